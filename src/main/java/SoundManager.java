@@ -24,7 +24,7 @@ public class SoundManager implements PlayerListener {
      * non-looping sound has been released.
      */
     Object[] players = new Object[soundTable.length];
-    private int currentIndex;
+    int currentIndex;
     private int playingIndex;
 
 
@@ -38,7 +38,7 @@ public class SoundManager implements PlayerListener {
     }
 
     public void play(int sound) {
-        if (!VenusFlyTrap.fb[0])// 无语音
+        if (!VenusFlyTrap.flags[0])// 无语音
             return;
         currentIndex = findIndex(sound);// 找到要播放的手机音乐地址
         if (currentIndex < 0)
@@ -48,7 +48,7 @@ public class SoundManager implements PlayerListener {
             // Every row has priority 0, so this stops every player, including an earlier start of
             // the sound about to be played.
             if (soundTable[i][8] <= soundTable[currentIndex][8])//停止优先级低或者等的音乐，
-                stop2(i);
+                stop(i);
         }
         if (soundTable[currentIndex][7] == 1) // 如果要求播放不允许有相同的，则启动线程停止稍后播放
         {
@@ -66,7 +66,7 @@ public class SoundManager implements PlayerListener {
         }
     }
 
-    public void stop2(int sound) {
+    public void stop(int sound) {
         // 由资源ID查找对应音乐（mid）的索引
         int index = findIndex(sound);
         if (index < 0)// 如果播放列表中没有这个的索引，那么就不用继续停止音乐的代码
@@ -92,7 +92,7 @@ public class SoundManager implements PlayerListener {
         }
     }
 
-    private void loadPlayer(int index) {
+    void loadPlayer(int index) {
         if (players[index] != null)
             return;
         switch (soundTable[index][4]) {
@@ -114,7 +114,7 @@ public class SoundManager implements PlayerListener {
         }
     }
 
-    private void startPlayer(int index) {
+    void startPlayer(int index) {
         switch (soundTable[index][4]) {
             case 5:// 类型，MIDI
 

@@ -187,7 +187,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		longWait,
 		saveScheduled;
 
-	public static SoundPlayer
+	public static SoundManager
 		actionHolder;
 	private Font font;
 	private Displayable currentDisplayable;
@@ -227,7 +227,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		} catch (Exception l) {
 		}
 		backGraphics = backBuffer.getGraphics();
-		actionHolder = new SoundPlayer();
+		actionHolder = new SoundManager();
 
 
 		// Opening without create fails when the store is absent, so these flags record whether a

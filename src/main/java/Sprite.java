@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class AnimatedSprite {
+public class Sprite {
     protected int x, y;
 
     protected boolean visible = true;
@@ -17,7 +17,7 @@ public class AnimatedSprite {
      * provided.
      * 创建精灵图动画，传入图像数据和播放帧数
      */
-    AnimatedSprite(Image sImage, int numberOfFrames) {
+    Sprite(Image sImage, int numberOfFrames) {
         frameCount = numberOfFrames;
         // Frames are stacked vertically, so a 64-pixel-tall image with 4 frames gives 16-pixel
         // frames. Zero frames throws ArithmeticException.
@@ -36,7 +36,7 @@ public class AnimatedSprite {
         return y;
     }
 
-    public int getFrameHeight() {
+    public int getHeight() {
         return frameHeight;
     }
 
@@ -73,8 +73,8 @@ public class AnimatedSprite {
                         Graphics.LEFT | Graphics.TOP);
             }
 
-            // Restore clip to default values
-            g.setClip(0, 0, 101, 80);
+            // Restore the clip to the whole 128x128 screen
+            g.setClip(0, 0, 128, 128);
         }
     }
 
