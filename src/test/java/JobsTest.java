@@ -39,6 +39,9 @@ public class JobsTest extends Phone {
 	@Test
 	public void numberKeysCareForThePlant() {
 		newGame("Fly");
+		// The day number, white at the foot of the screen, is not clipped away by the sprites
+		int[] screen = gameScreen();
+		assertTrue(java.util.Arrays.stream(screen, 100 * 128, 128 * 128).anyMatch(p -> p == 0xffffffff));
 		key('9');
 		assertEquals(STAGE_ACTION, stage());
 		ready();
@@ -80,6 +83,8 @@ public class JobsTest extends Phone {
 		assertFalse(VenusFlyTrap.isAlive(midlet));
 		steps(10);
 		await("game over", () -> stage() == STAGE_GAME_OVER);
+		sleep(300);
+		assertEquals("the fill in the corner", 0xff006400, gameScreen()[128 * 128 - 1]);
 		assertFalse(exists("ByteStorage1"));
 		assertEquals(20, getInt(record(2), 0));
 		key('5');

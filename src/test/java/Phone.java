@@ -179,6 +179,13 @@ public abstract class Phone {
 		sync();
 	}
 
+	/** The game screen's back buffer as drawFrame shows it, one ARGB int a pixel. */
+	int[] gameScreen() {
+		int[] rgb = new int[128 * 128];
+		((javax.microedition.lcdui.Image) get("backBuffer")).getRGB(rgb, 0, 128, 0, 0, 128, 128);
+		return rgb;
+	}
+
 	int stage() {
 		return VenusFlyTrap.getStage(midlet);
 	}
