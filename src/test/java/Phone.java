@@ -29,7 +29,7 @@ import org.microemu.device.ui.CommandUI;
 public abstract class Phone {
 
 	/** Offsets of the saved game's little-endian ints (buildState). */
-	static final int DAY = 0, FOOD = 27, WATER = 31, SUNLIGHT = 39, HEAT = 43, SCORE = 47, LAST_SAVED = 55,
+	static final int DAY = 0, FOOD = 27, WATER = 31, SUNLIGHT = 39, HEAT = 43, LAST_SAVED = 55,
 			DAY_MINUTES = 59;
 
 	static final int STAGE_MAIN = 2, STAGE_EATING = 3, STAGE_ACTION = 4, STAGE_SLEEPING = 5, STAGE_GAME_OVER = 8;
