@@ -29,7 +29,9 @@ public class GameTimer extends Thread {
 			} catch (InterruptedException e) {
 				return;
 			}
-			VenusFlyTrap.nextStepCounter(midlet);
+			synchronized (midlet) {
+				VenusFlyTrap.nextStepCounter(midlet);
+			}
 		}
 	}
 }

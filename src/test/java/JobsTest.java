@@ -83,8 +83,7 @@ public class JobsTest extends Phone {
 		assertFalse(VenusFlyTrap.isAlive(midlet));
 		steps(10);
 		await("game over", () -> stage() == STAGE_GAME_OVER);
-		sleep(300);
-		assertEquals("the fill in the corner", 0xff006400, gameScreen()[128 * 128 - 1]);
+		await("the fill in the corner", () -> gameScreen()[128 * 128 - 1] == 0xff006400);
 		assertFalse(exists("ByteStorage1"));
 		assertEquals(20, getInt(record(2), 0));
 		key('5');

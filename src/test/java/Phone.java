@@ -79,12 +79,22 @@ public abstract class Phone {
 		return display.getCurrent();
 	}
 
+	/**
+	 * Checks the condition under the MIDlet's lock: a screen counts as shown only once the thread
+	 * that showed it has also made it the one that takes commands.
+	 */
 	void await(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
+		while (!holds(condition)) {
 			if (System.currentTimeMillis() > end)
 				fail("timed out waiting for " + what);
 			sleep(20);
+		}
+	}
+
+	boolean holds(BooleanSupplier condition) {
+		synchronized (midlet) {
+			return condition.getAsBoolean();
 		}
 	}
 
@@ -179,10 +189,12 @@ public abstract class Phone {
 		sync();
 	}
 
-	/** The game screen's back buffer as drawFrame shows it, one ARGB int a pixel. */
+	/** The game screen's back buffer between frames, as drawFrame shows it, one ARGB int a pixel. */
 	int[] gameScreen() {
 		int[] rgb = new int[128 * 128];
-		((javax.microedition.lcdui.Image) get("backBuffer")).getRGB(rgb, 0, 128, 0, 0, 128, 128);
+		synchronized (midlet) {
+			((javax.microedition.lcdui.Image) get("backBuffer")).getRGB(rgb, 0, 128, 0, 0, 128, 128);
+		}
 		return rgb;
 	}
 
