@@ -55,8 +55,12 @@ public class SoundManager implements PlayerListener {
             new PlayThread(this).start();
         } else {
             if (soundTable[currentIndex][2] == 1) // 1,预加载
+            {
+                // A preloaded sound that does not loop was released when it last started, so it
+                // is loaded again.
+                loadPlayer(currentIndex);
                 startPlayer(currentIndex);
-            else// 非预加载
+            } else// 非预加载
             {
                 // loadPlayer returns early when the slot is filled, so a looping sound is created
                 // once and then reused.
@@ -170,11 +174,15 @@ public class SoundManager implements PlayerListener {
     }
 
     public void playerUpdate(Player player, String event, Object eventData) {
-        // This stops the player of the last requested sound, not necessarily the player that sent
-        // the event; a null slot only raises an ignored exception.
+        // The player that ended is stopped, and closed when no slot keeps it for the next play.
         if (event.equals("endOfMedia")) {
             try {
-                ((Player) players[currentIndex]).stop();
+                player.stop();
+                for (int i = 0; i < players.length; i++) {
+                    if (players[i] == player)
+                        return;
+                }
+                player.close();
             } catch (Exception ex) {
             }
         }

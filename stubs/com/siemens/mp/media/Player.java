@@ -35,6 +35,10 @@ public class Player implements javax.microedition.media.PlayerListener {
 		player.stop();
 	}
 
+	public void close() {
+		player.close();
+	}
+
 	public void setLoopCount(int count) {
 		player.setLoopCount(count);
 	}
