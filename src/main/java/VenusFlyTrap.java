@@ -95,8 +95,9 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		cancelCommand = new Command("", Command.SCREEN, 1);
 	private byte
 		tickCounter,
-		animCounter,
 		flyStep;
+	private int
+		animCounter;
 	public byte
 		selectedSlot;
 	public static byte[] langData;
@@ -1858,7 +1859,9 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 
 				if (gainCounter >= 5) {
 					happiness++;
-					happiness = 50;
+					if (happiness > 50) {
+						happiness = 50;
+					}
 					gainCounter = 0;
 				}
 				if (sunlight >= 50 &&
@@ -2038,6 +2041,9 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 								energy = 6;
 							}else{
 								energy-=6;
+								if(energy < 0){
+									energy = 6;
+								}
 							}
 							sunlight -=3;
 							if(sunlight<0){
@@ -2146,6 +2152,9 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 								energy = 6;
 							}else{
 								energy-=7;
+								if(energy < 0){
+									energy = 6;
+								}
 							}
 							sunlight -=7;
 							if(sunlight<0){
@@ -2256,6 +2265,9 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 								energy = 6;
 							}else{
 								energy-=5;
+								if(energy < 0){
+									energy = 6;
+								}
 							}
 
 							sunlight -=10;
@@ -2451,13 +2463,12 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				if(restCooldown++ >= 2 && dayCount < 14+dayBonus){
 					restCooldown = 0;
 					restDone = false;
+				} else if (restCooldown++ >= randomInt(10)) {
+					if (happiness >= 10) {
+						restCooldown = 0;
+						restDone = false;
+					}
 				}
-		} else if (restCooldown++ >= randomInt(10)) {
-				if (happiness >= 10) {
-					restCooldown = 0;
-					restDone = false;
-				}
-			
 		}
 		if(stepDone){
 			if(stepCooldown++ >= 1 && dayCount < 14+dayBonus){
@@ -3258,7 +3269,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				}
 
 				if(alive){
-					if (stepCounter >= 120) {
+					// An action or eating stage leaves the tick to the main stage, which counts it once.
+					if (stepCounter >= 120 && stage != STAGE_EATING && stage != STAGE_ACTION) {
 						// 1440 minutes at 2 per tick is 720 ticks a day. dayScore adds happiness
 						// each tick, so a steady happiness of 50 gives 36000 / 60 = 600 > 35,
 						// earning a bonus day.
@@ -3888,6 +3900,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		}
 		if(score >= highScore){
 			writeRecord(buildSaveRecord(), 2);
+			highScore = score;
 		}
 	}
 
@@ -4367,6 +4380,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 			if (languageStream.read(languageData) == dataLength) {
 				langData = languageData;
 			}
+			languageStream.close();
 		} catch (Exception e) {
 		}
 	}

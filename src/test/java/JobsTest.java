@@ -55,6 +55,11 @@ public class JobsTest extends Phone {
 		assertTrue((Boolean) get("actionSpecial"));
 		ready();
 		assertTrue(status().contains("Food:\n100 / 100\n"));
+		// A tick that comes during an action counts its two minutes once
+		key('6');
+		assertEquals(STAGE_ACTION, stage());
+		tick();
+		assertEquals(2, get("dayMinutes"));
 	}
 
 	@Test
@@ -133,9 +138,21 @@ public class JobsTest extends Phone {
 		command("Back");
 		newGame("Fly");
 		tick();
+		tick();
+		quit("No");
+		// A later game in the same session that scores less keeps the best
+		select("New game");
+		screen(Form.class, "Venus Flytrap");
+		command("Yes");
+		await("the name form", () -> current() instanceof Form && ((Form) current()).get(0) instanceof TextField);
+		((TextField) ((Form) current()).get(0)).setString("Gnat");
+		command("OK");
+		canvas(12);
+		ready();
+		tick();
 		quit("No");
 		select("Score");
-		assertEquals(" Name:\n  Fly\n Score:\n  20", text(screen(Form.class, "Score")));
+		assertEquals(" Name:\n  Fly\n Score:\n  40", text(screen(Form.class, "Score")));
 		command("Reset");
 		assertEquals("Reset the high score?", text(screen(Form.class, "Reset")));
 		command("Yes");
