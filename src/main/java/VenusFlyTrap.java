@@ -113,27 +113,27 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	private byte
 		stepCounter,
 		actionKind,
-		raiseCooldown,
-		waterCooldown,
-		fillCooldown,
+		gnatCooldown,
+		flyCooldown,
+		beetleCooldown,
 		heatCooldown,
-		feedCooldown,
-		stepCooldown,
-		walkCooldown,
-		restCooldown,
-		sprayCooldown,
+		fertilizeCooldown,
+		pruneCooldown,
+		playCooldown,
+		talkCooldown,
+		waterCooldown,
 		gainCounter,
 		waitCounter;
 	private boolean
-		raisedFoodDone,
-		waterDone,
-		fillDone,
+		gnatDone,
+		flyDone,
+		beetleDone,
 		heatDone,
-		feedDone,
-		stepDone,
-		walkDone,
-		restDone,
-		waterSpent,
+		fertilizeDone,
+		pruneDone,
+		playDone,
+		talkDone,
+		waterDone,
 		quitPending,
 		inTurn,
 		alive,
@@ -374,15 +374,15 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 			timerSeconds = 0;
 			stepCounter = 0;
 			idleMinutes = 0;
-			raiseCooldown = 0;
+			gnatCooldown = 0;
 			gainCounter = 0;
 			waitCounter = 0;
-			waterCooldown = fillCooldown = heatCooldown = feedCooldown =
-					stepCooldown = walkCooldown = restCooldown = sprayCooldown =
+			flyCooldown = beetleCooldown = heatCooldown = fertilizeCooldown =
+					pruneCooldown = playCooldown = talkCooldown = waterCooldown =
 					 0;
-			waterDone = fillDone = heatDone = feedDone = stepDone =
-					walkDone =
-					restDone = waterSpent = hungry = actionSpecial = raisedFoodDone = inTurn =
+			flyDone = beetleDone = heatDone = fertilizeDone = pruneDone =
+					playDone =
+					talkDone = waterDone = hungry = actionSpecial = gnatDone = inTurn =
 					 false;
 			dayCount = 1;
 			dayMinutes = 0;
@@ -424,7 +424,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	private void applyAction(int action) {
 		switch (action) {
 			case 1:
-				if (!raisedFoodDone) {
+				if (!gnatDone) {
 					switch (difficulty) {
 						case 1:
 
@@ -468,12 +468,12 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					// Action 1 only locks itself in the final days, and only when heat is 5 or
 					// sunlight is below 10.
 					if(dayCount>=14+dayBonus){
-						if(heat==5||sunlight<10) raisedFoodDone=true;
+						if(heat==5||sunlight<10) gnatDone=true;
 					}
 				}
 				break;
 			case 2:
-				if (!waterDone) {
+				if (!flyDone) {
 					switch (difficulty) {
 						case 1:
 
@@ -516,11 +516,11 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 							}
 							break;
 					}
-					waterDone = true;
+					flyDone = true;
 				}
 				break;
 			case 3:
-				if (!waterSpent) {
+				if (!waterDone) {
 					switch (difficulty) {
 						case 1:
 							water += 25;
@@ -572,13 +572,13 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 							break;
 					}
 					if(dayCount>=14+dayBonus){
-						if(heat<=5||sunlight<10) waterSpent=true;
+						if(heat<=5||sunlight<10) waterDone=true;
 					}
 				}
 
 				break;
 			case 4:
-				if (!stepDone) {
+				if (!pruneDone) {
 					switch (difficulty) {
 						case 1:
 							if (heat != 5) {
@@ -629,11 +629,11 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 							}
 							break;
 					}
-					stepDone = true;
+					pruneDone = true;
 				}
 				break;
 			case 5:
-				if (!walkDone) {
+				if (!playDone) {
 					switch (difficulty) {
 						case 1:
 							if (heat != 5) {
@@ -673,11 +673,11 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 							}
 							break;
 					}
-					walkDone = true;
+					playDone = true;
 				}
 				break;
 			case 6:
-				if (!restDone) {
+				if (!talkDone) {
 					switch (difficulty) {
 						case 1:
 							if (heat != 5) {
@@ -704,7 +704,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 							}
 							break;
 					}
-					restDone = true;
+					talkDone = true;
 				}
 				break;
 			case 7:
@@ -774,7 +774,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				}
 				break;
 			case 8:
-				if (!feedDone) {
+				if (!fertilizeDone) {
 					switch (difficulty) {
 						case 1:
 							happiness -= 2;
@@ -828,13 +828,13 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 							}
 							break;
 					}
-					feedDone = true;
+					fertilizeDone = true;
 					hungry = false;
 					waitCounter = 0;
 				}
 				break;
 			case 9:
-				if (!fillDone && (food != 50 || food != 100 || food != 200)) {
+				if (!beetleDone && (food != 50 || food != 100 || food != 200)) {
 					switch (difficulty) {
 						case 1:
 							food += 180;
@@ -886,7 +886,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 							}
 							break;
 					}
-					fillDone = true;
+					beetleDone = true;
 				}
 				break;
 		}
@@ -896,7 +896,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	private boolean isActionDone(int action) {
 		switch (action) {
 			case 1:
-				if (raisedFoodDone)
+				if (gnatDone)
 					return true;
 				switch (difficulty) {
 					case 1:
@@ -917,7 +917,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				}
 				break;
 			case 2:
-				if (waterDone)
+				if (flyDone)
 					return true;
 				switch (difficulty) {
 					case 1:
@@ -938,7 +938,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				}
 				break;
 			case 3:
-				if (waterSpent)
+				if (waterDone)
 					return true;
 				switch (difficulty) {
 					case 1:
@@ -955,15 +955,15 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				}
 				break;
 			case 4:
-				if (stepDone)
+				if (pruneDone)
 					return true;
 				break;
 			case 5:
-				if (walkDone)
+				if (playDone)
 					return true;
 				break;
 			case 6:
-				if (restDone)
+				if (talkDone)
 					return true;
 				break;
 			case 7:
@@ -971,11 +971,11 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					return true;
 				break;
 			case 8:
-				if (feedDone)
+				if (fertilizeDone)
 					return true;
 				break;
 			case 9:
-				if (fillDone)
+				if (beetleDone)
 					return true;
 				switch (difficulty) {
 					case 1:
@@ -2426,60 +2426,60 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	 * clear after a random count, and only when the listed stats are high enough.
 	 */
 	private void tickTimers() {
-		if (raisedFoodDone) {
-			if (raiseCooldown++ >= randomInt(17)) {
+		if (gnatDone) {
+			if (gnatCooldown++ >= randomInt(17)) {
 				if (happiness >= 10 && energy >= 10) {
-					raiseCooldown = 0;
-					raisedFoodDone = false;
+					gnatCooldown = 0;
+					gnatDone = false;
 				}
 			}
 		}
-		if (waterDone) {
+		if (flyDone) {
+			if(flyCooldown++ >= 1 && dayCount < 14+dayBonus){
+			flyCooldown = 0;
+			flyDone = false;
+			}else if (flyCooldown++ >= randomInt(12)){
+
+				if (happiness >= 10) {
+					flyCooldown = 0;
+					flyDone = false;
+				}
+			}
+		}
+		if(waterDone){
+
 			if(waterCooldown++ >= 1 && dayCount < 14+dayBonus){
 			waterCooldown = 0;
 			waterDone = false;
-			}else if (waterCooldown++ >= randomInt(12)){
-
-				if (happiness >= 10) {
+			}else if (waterCooldown++ >= randomInt(15)){
+				if (food >= 10) {
 					waterCooldown = 0;
 					waterDone = false;
 				}
 			}
-		}
-		if(waterSpent){
-
-			if(sprayCooldown++ >= 1 && dayCount < 14+dayBonus){
-			sprayCooldown = 0;
-			waterSpent = false;
-			}else if (sprayCooldown++ >= randomInt(15)){
-				if (food >= 10) {
-					sprayCooldown = 0;
-					waterSpent = false;
-				}
-			}
 
 		}
-		if (restDone) {
-				if(restCooldown++ >= 2 && dayCount < 14+dayBonus){
-					restCooldown = 0;
-					restDone = false;
-				} else if (restCooldown++ >= randomInt(10)) {
+		if (talkDone) {
+				if(talkCooldown++ >= 2 && dayCount < 14+dayBonus){
+					talkCooldown = 0;
+					talkDone = false;
+				} else if (talkCooldown++ >= randomInt(10)) {
 					if (happiness >= 10) {
-						restCooldown = 0;
-						restDone = false;
+						talkCooldown = 0;
+						talkDone = false;
 					}
 				}
 		}
-		if(stepDone){
-			if(stepCooldown++ >= 1 && dayCount < 14+dayBonus){
-			stepCooldown = 0;
-			stepDone = false;
+		if(pruneDone){
+			if(pruneCooldown++ >= 1 && dayCount < 14+dayBonus){
+			pruneCooldown = 0;
+			pruneDone = false;
 			}
 		}
-		if(walkDone){
-			if(walkCooldown++ >= 2 && dayCount < 14+dayBonus){
-			walkCooldown = 0;
-			walkDone = false;
+		if(playDone){
+			if(playCooldown++ >= 2 && dayCount < 14+dayBonus){
+			playCooldown = 0;
+			playDone = false;
 			}
 		}
 		if (heatDone) {
@@ -2493,22 +2493,22 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				}
 			}
 		}
-		if (feedDone) {
-			if (feedCooldown++ >= 5 && dayCount < 14+dayBonus) {
-				feedCooldown = 0;
-				feedDone = false;
-			} else if (feedCooldown++ >= randomInt(14)) {
+		if (fertilizeDone) {
+			if (fertilizeCooldown++ >= 5 && dayCount < 14+dayBonus) {
+				fertilizeCooldown = 0;
+				fertilizeDone = false;
+			} else if (fertilizeCooldown++ >= randomInt(14)) {
 				if (happiness >= 10 && energy >= 20) {
-					feedCooldown = 0;
-					feedDone = false;
+					fertilizeCooldown = 0;
+					fertilizeDone = false;
 				}
 			}
 		}
-		if (fillDone){
-			if (fillCooldown++ >= 5) {
+		if (beetleDone){
+			if (beetleCooldown++ >= 5) {
 				if(dayCount < 14+dayBonus){
-					fillCooldown = 0;
-					fillDone = false;
+					beetleCooldown = 0;
+					beetleDone = false;
 				}
 			}
 		}
@@ -3939,22 +3939,22 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		alive = recordData[5] == 1;
 		hungry = recordData[6] == 1;
 		longWait = recordData[7] == 1;
-		waterCooldown = recordData[8];
-		waterDone = recordData[9] == 1;
-		fillCooldown = recordData[10];
-		fillDone = recordData[11] == 1;
+		flyCooldown = recordData[8];
+		flyDone = recordData[9] == 1;
+		beetleCooldown = recordData[10];
+		beetleDone = recordData[11] == 1;
 		heatCooldown = recordData[12];
 		heatDone = recordData[13] == 1;
-		feedCooldown = recordData[14];
-		feedDone = recordData[15] == 1;
-		stepCooldown = recordData[16];
-		stepDone = recordData[17] == 1;
-		walkCooldown = recordData[18];
-		walkDone = recordData[19] == 1;
-		restCooldown = recordData[20];
-		restDone = recordData[21] == 1;
-		sprayCooldown = recordData[22];
-		waterSpent = recordData[23] == 1;
+		fertilizeCooldown = recordData[14];
+		fertilizeDone = recordData[15] == 1;
+		pruneCooldown = recordData[16];
+		pruneDone = recordData[17] == 1;
+		playCooldown = recordData[18];
+		playDone = recordData[19] == 1;
+		talkCooldown = recordData[20];
+		talkDone = recordData[21] == 1;
+		waterCooldown = recordData[22];
+		waterDone = recordData[23] == 1;
 		dayBonus = recordData[24];
 		gainCounter = recordData[25];
 		waitCounter = recordData[26];
@@ -4017,22 +4017,22 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		recordData[5] = alive ? (byte) 1 : (byte) 0;
 		recordData[6] = hungry ? (byte) 1 : (byte) 0;
 		recordData[7] = longWait ? (byte) 1 : (byte) 0;
-		recordData[8] = waterCooldown;
-		recordData[9] = waterDone ? (byte) 1 : (byte) 0;
-		recordData[10] = fillCooldown;
-		recordData[11] = fillDone ? (byte) 1 : (byte) 0;
+		recordData[8] = flyCooldown;
+		recordData[9] = flyDone ? (byte) 1 : (byte) 0;
+		recordData[10] = beetleCooldown;
+		recordData[11] = beetleDone ? (byte) 1 : (byte) 0;
 		recordData[12] = heatCooldown;
 		recordData[13] = heatDone ? (byte) 1 : (byte) 0;
-		recordData[14] = feedCooldown;
-		recordData[15] = feedDone ? (byte) 1 : (byte) 0;
-		recordData[16] = stepCooldown;
-		recordData[17] = stepDone ? (byte) 1 : (byte) 0;
-		recordData[18] = walkCooldown;
-		recordData[19] = walkDone ? (byte) 1 : (byte) 0;
-		recordData[20] = restCooldown;
-		recordData[21] = restDone ? (byte) 1 : (byte) 0;
-		recordData[22] = sprayCooldown;
-		recordData[23] = waterSpent ? (byte) 1 : (byte) 0;
+		recordData[14] = fertilizeCooldown;
+		recordData[15] = fertilizeDone ? (byte) 1 : (byte) 0;
+		recordData[16] = pruneCooldown;
+		recordData[17] = pruneDone ? (byte) 1 : (byte) 0;
+		recordData[18] = playCooldown;
+		recordData[19] = playDone ? (byte) 1 : (byte) 0;
+		recordData[20] = talkCooldown;
+		recordData[21] = talkDone ? (byte) 1 : (byte) 0;
+		recordData[22] = waterCooldown;
+		recordData[23] = waterDone ? (byte) 1 : (byte) 0;
 		recordData[24] = dayBonus;
 		recordData[25] = gainCounter;
 		recordData[26] = waitCounter;
