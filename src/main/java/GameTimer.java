@@ -20,7 +20,7 @@ public class GameTimer extends Thread {
 	public void run() {
 		if (VenusFlyTrap.hasStoredGame(midlet)) {
 			synchronized (midlet) {
-				VenusFlyTrap.runFinishTurn(midlet);
+				VenusFlyTrap.runCatchUp(midlet);
 			}
 		}
 		while (latest == this && VenusFlyTrap.isSaveScheduled(midlet)) {

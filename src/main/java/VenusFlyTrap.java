@@ -123,7 +123,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		talkCooldown,
 		waterCooldown,
 		gainCounter,
-		waitCounter;
+		wetTicks;
 	private boolean
 		gnatDone,
 		flyDone,
@@ -135,7 +135,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		talkDone,
 		waterDone,
 		quitPending,
-		inTurn,
+		catchingUp,
 		alive,
 		hungry,
 		actionSpecial,
@@ -184,8 +184,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		saveExists = false,
 		loadPending = false,
 		menuReady,
-		waiting,
-		longWait,
+		sleeping,
+		longSleep,
 		saveScheduled;
 
 	public static SoundManager
@@ -353,7 +353,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 
 	/**
 	 * Either restores the saved game or starts fresh. sessionStartMinute is taken first so
-	 * finishTurn can compare it with the loaded lastSavedMinute. The timer thread starts in both
+	 * catchUp can compare it with the loaded lastSavedMinute. The timer thread starts in both
 	 * cases.
 	 */
 	private void resetGame(){
@@ -376,13 +376,13 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 			idleMinutes = 0;
 			gnatCooldown = 0;
 			gainCounter = 0;
-			waitCounter = 0;
+			wetTicks = 0;
 			flyCooldown = beetleCooldown = heatCooldown = fertilizeCooldown =
 					pruneCooldown = playCooldown = talkCooldown = waterCooldown =
 					 0;
 			flyDone = beetleDone = heatDone = fertilizeDone = pruneDone =
 					playDone =
-					talkDone = waterDone = hungry = actionSpecial = gnatDone = inTurn =
+					talkDone = waterDone = hungry = actionSpecial = gnatDone = catchingUp =
 					 false;
 			dayCount = 1;
 			dayMinutes = 0;
@@ -393,7 +393,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 			happiness = 100;
 			sunlight = 100;
 			energy = 100;
-			waiting = false;
+			sleeping = false;
 			alive = true;
 			difficulty = 2;
 			riskLevel = 0;
@@ -830,7 +830,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					}
 					fertilizeDone = true;
 					hungry = false;
-					waitCounter = 0;
+					wetTicks = 0;
 				}
 				break;
 			case 9:
@@ -1014,7 +1014,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				switch (keyCode) {
 					case '0':
 
-						if ((stage == STAGE_MAIN || stage == STAGE_SLEEPING && waiting) &&
+						if ((stage == STAGE_MAIN || stage == STAGE_SLEEPING && sleeping) &&
 								gameCanvas.inputEnabled) {
 							continueAllowed = false;
 							showAlert(16, null, null, true);
@@ -1497,7 +1497,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	private void resetRound() {
 		food = water = sunlight = happiness = energy = 0;
 		heat = 5;
-		waiting = alive = longWait = false;
+		sleeping = alive = longSleep = false;
 		busy = true;
 		if (difficulty == 1)
 			difficulty = 1;
@@ -1514,10 +1514,10 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	/**
 	 * The away time is sessionStartMinute (taken in resetGame) minus lastSavedMinute (stamped in
 	 * buildState). A clock that went backwards counts as 0. idleMinutes ends up as max(330 or 300,
-	 * delta), so the simulation runs when delta < 1440 and either delta <= 330 or longWait is set.
-	 * For example, 400 minutes away resets the round unless longWait is set.
+	 * delta), so the simulation runs when delta < 1440 and either delta <= 330 or longSleep is set.
+	 * For example, 400 minutes away resets the round unless longSleep is set.
 	 */
-	private void finishTurn() {
+	private void catchUp() {
 		int curMin = sessionStartMinute;
 		int prevMin = lastSavedMinute;
 
@@ -1539,7 +1539,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 
 		if (deltaMin != 0) {
 			if (deltaMin < 1440 && (idleMinutes <= 330 ||
-					longWait)) {
+					longSleep)) {
 				// After the first advanceTime call timerSeconds is always 0, so at most one of
 				// these two calls does work.
 				if (timerSeconds == 0)
@@ -1556,9 +1556,9 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				resetRound();
 			}
 		} else if (timerSeconds == 0) {
-			waiting = false;
+			sleeping = false;
 		}
-		inTurn = false;
+		catchingUp = false;
 		idleMinutes = 0;
 	}
 
@@ -1569,7 +1569,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	 * a per-difficulty floor, and every minute still left starves.
 	 */
 	private void advanceTime(int minutes, boolean flag) {
-		inTurn = true;
+		catchingUp = true;
 		int i = minutes;
 
 		if (flag) timerSeconds = calcFeedCount();
@@ -1584,8 +1584,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					consumeFood();
 					updateDifficulty();
 				}
-				waiting = false;
-				longWait = false;
+				sleeping = false;
+				longSleep = false;
 				timerSeconds = 0;
 			}
 
@@ -1624,14 +1624,14 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				updateDifficulty();
 			}
 			if (flag) {
-				waiting = false;
+				sleeping = false;
 				timerSeconds = 0;
 			}
 		}
 		checkAlive();
 		if (alive) {
 			// One call adds at most one day, and the overflow carries over. For example,
-			// dayMinutes 1380 + 120 gives day + 1 and 60 minutes. finishTurn only passes fewer
+			// dayMinutes 1380 + 120 gives day + 1 and 60 minutes. catchUp only passes fewer
 			// than 1440 minutes.
 			dayMinutes += minutes;
 			if (dayMinutes >= 1440) {
@@ -1833,7 +1833,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 
 	/**
 	 * One sleeping tick turns 1 food and 1 water into 2 sunlight. Sleep ends when the inputs run
-	 * out or sunlight is full, unless longWait holds it.
+	 * out or sunlight is full, unless longSleep holds it.
 	 */
 	private void consumeFood() {
 		switch (difficulty) {
@@ -1853,8 +1853,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					}else{
 					energy++;
 					}
-				} else if (!longWait) {
-					waiting = false;
+				} else if (!longSleep) {
+					sleeping = false;
 				}
 
 				if (gainCounter >= 5) {
@@ -1865,8 +1865,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					gainCounter = 0;
 				}
 				if (sunlight >= 50 &&
-						!longWait) {
-					waiting = false;
+						!longSleep) {
+					sleeping = false;
 				}
 				break;
 
@@ -1888,13 +1888,13 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					if (happiness > 100) {
 						happiness = 100;
 					}
-				} else if (!longWait) {
-					waiting = false;
+				} else if (!longSleep) {
+					sleeping = false;
 				}
 
 				if (sunlight >= 100 &&
-						!longWait) {
-					waiting = false;
+						!longSleep) {
+					sleeping = false;
 				}
 				break;
 			case 3:
@@ -1912,8 +1912,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					}
 
 					gainCounter++;
-				} else if (!longWait) {
-					waiting = false;
+				} else if (!longSleep) {
+					sleeping = false;
 				}
 
 				if (gainCounter >= 10) {
@@ -1924,8 +1924,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					gainCounter = 0;
 				}
 				if (sunlight >= 150 &&
-						!longWait) {
-					waiting = false;
+						!longSleep) {
+					sleeping = false;
 				}
 				break;
 
@@ -1941,7 +1941,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	 * a row are fatal.
 	 */
 	public void checkAlive() {
-		if (inTurn) {
+		if (catchingUp) {
 			if ((idleMinutes > 330 && energy < 10 &&heat <10&& happiness < 15) || idleTicks > 500 || dayCount > 14+dayBonus) {
 				alive = false;
 			}
@@ -2064,9 +2064,9 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				}
 				// Sunlight at 0 with food and water left starts sleeping. Outside catch-up the
 				// timer is cleared so it is recomputed below.
-				if (!waiting && sunlight <= 0 &&
-						food > 0 && water > 0 && !inTurn && dayCount < 14+dayBonus) {
-					waiting = true;
+				if (!sleeping && sunlight <= 0 &&
+						food > 0 && water > 0 && !catchingUp && dayCount < 14+dayBonus) {
+					sleeping = true;
 					timerSeconds = 0;
 				}
 
@@ -2174,9 +2174,9 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 
 					}
 				}
-				if (!waiting && sunlight <= 0 &&
-						food > 0 && water > 0 && !inTurn && dayCount < 14+dayBonus) {
-					waiting = true;
+				if (!sleeping && sunlight <= 0 &&
+						food > 0 && water > 0 && !catchingUp && dayCount < 14+dayBonus) {
+					sleeping = true;
 					timerSeconds = 0;
 				}
 				break;
@@ -2288,9 +2288,9 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 
 					}
 				}
-				if (!waiting && sunlight <= 0 &&
-						food > 0 && water > 0 && !inTurn && dayCount < 14+dayBonus) {
-					waiting = true;
+				if (!sleeping && sunlight <= 0 &&
+						food > 0 && water > 0 && !catchingUp && dayCount < 14+dayBonus) {
+					sleeping = true;
 					timerSeconds = 0;
 				}
 				break;
@@ -2303,22 +2303,22 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 			case 1:
 				
 					if (water > 40) {
-						waitCounter++;
+						wetTicks++;
 						
 					}else {
 					hungry = false;
-					waitCounter = 0;
+					wetTicks = 0;
 					}
 
 				break;
 			case 2:
 
 					if (water > 90) {
-						waitCounter++;
+						wetTicks++;
 						
 					}else {
 					hungry = false;
-					waitCounter = 0;
+					wetTicks = 0;
 					}
 				
 				break;
@@ -2326,11 +2326,11 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 			case 3:
 				
 					if (water > 90) {
-						waitCounter++;
+						wetTicks++;
 						
 					}else {
 					hungry = false;
-					waitCounter = 0;
+					wetTicks = 0;
 					}
 				
 				break;
@@ -2338,7 +2338,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 
 		// More than 10 consecutive ticks with water above 40 (difficulty 1) or 90 (others) set
 		// hungry, which costs 2 happiness and 2 energy per tick until water drops.
-		if (waitCounter > 10)
+		if (wetTicks > 10)
 			hungry = true;
 
 		if (hungry) {
@@ -2354,7 +2354,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 
 		tickTimers();
 
-		if (waiting && timerSeconds == 0 && (stage == STAGE_MAIN || stage ==
+		if (sleeping && timerSeconds == 0 && (stage == STAGE_MAIN || stage ==
 				STAGE_ACTION) && dayCount < 14+dayBonus) {
 			timerSeconds = calcFeedCount();
 		}
@@ -2367,7 +2367,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	 */
 	public void starve() {
 		if (food == 0 || water == 0) {
-			if (!inTurn)
+			if (!catchingUp)
 				idleMinutes++;
 			idleTicks += 2;
 			switch (difficulty) {
@@ -2837,7 +2837,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				break;
 			case 16:
 
-				if (!waiting && alive) {
+				if (!sleeping && alive) {
 					updateDifficulty();
 					messageForm.append(getText(0x39) + ":" + '\n');
 					messageForm.append(recordTexts[0] + '\n');
@@ -2926,7 +2926,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					}
 					break;
 				}
-				if (waiting && alive) {
+				if (sleeping && alive) {
 					messageForm.append(getText(0x47) + '\n');
 					messageForm.append(getText(0x48) + '\n');
 					// For example, 125 seconds shows as "02:05." and 7 shows as "00:07.".
@@ -3106,8 +3106,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				case 0x09:
 					if (alive)
 						storageExists = true;
-					if (stage != STAGE_GAME_OVER && !waiting) {
-						waiting = true;
+					if (stage != STAGE_GAME_OVER && !sleeping) {
+						sleeping = true;
 						timerSeconds = 0;
 					}
 					saveProgress();
@@ -3115,14 +3115,14 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					resetToMenu();
 					setScreen(4);
 					break;
-				// Like 0x09, but longWait with a 600-second timer lets finishTurn simulate
+				// Like 0x09, but longSleep with a 600-second timer lets catchUp simulate
 				// absences over 330 minutes.
 				case 0x0a:
 					if (alive)
 						storageExists = true;
-					if (stage != STAGE_GAME_OVER && !waiting) {
-						longWait = true;
-						waiting = true;
+					if (stage != STAGE_GAME_OVER && !sleeping) {
+						longSleep = true;
+						sleeping = true;
 						timerSeconds = 600;
 					}
 					saveProgress();
@@ -3250,7 +3250,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				frameIndex = 0;
 				// A sleep that is still pending keeps its remaining timer; otherwise the timer is
 				// cleared.
-				if (!waiting)
+				if (!sleeping)
 					timerSeconds = 0;
 				break;
 		}
@@ -3292,7 +3292,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				switch (stage) {
 					case STAGE_MAIN:
 						if(alive){
-							if (!waiting) {
+							if (!sleeping) {
 
 								// A new random frame is picked on every sixth call.
 								if (frameCounter++ > 4) {
@@ -3396,15 +3396,15 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 						}else{
 							frameCounter = 0;
 						}
-						if (waiting && timerSeconds == 0) {
+						if (sleeping && timerSeconds == 0) {
 
 							gameCanvas.inputEnabled = false;
-							longWait = false;
-							waiting = false;
+							longSleep = false;
+							sleeping = false;
 							setStage(STAGE_MAIN);
 							gameCanvas.inputEnabled = true;
 						}
-						if (waiting) {
+						if (sleeping) {
 							if(stepCounter >= 120){
 								gameCanvas.inputEnabled = false;
 								consumeFood();
@@ -3415,8 +3415,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 								// wakes.
 								timerSeconds -= 2;
 								if (timerSeconds < 1) {
-									longWait = false;
-									waiting = false;
+									longSleep = false;
+									sleeping = false;
 									setStage(STAGE_MAIN);
 								}
 								stepCounter = 0;
@@ -3429,7 +3429,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 								menuReady = true;
 								gameCanvas.inputEnabled = true;
 							}
-						} else if (!waiting) {
+						} else if (!sleeping) {
 							gameCanvas.inputEnabled = false;
 							menuReady = false;
 							setStage(STAGE_MAIN);
@@ -3677,7 +3677,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				if(gameCanvas != null)
 				gameCanvas.inputEnabled = false;
 			}
-				if (!longWait && !waiting) {
+				if (!longSleep && !sleeping) {
 					setScreen(13);
 				} else {
 					if (alive)
@@ -3935,10 +3935,10 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		energy = recordData[1];
 		riskLevel = recordData[2];
 		difficulty = recordData[3];
-		waiting = recordData[4] == 1;
+		sleeping = recordData[4] == 1;
 		alive = recordData[5] == 1;
 		hungry = recordData[6] == 1;
-		longWait = recordData[7] == 1;
+		longSleep = recordData[7] == 1;
 		flyCooldown = recordData[8];
 		flyDone = recordData[9] == 1;
 		beetleCooldown = recordData[10];
@@ -3957,7 +3957,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		waterDone = recordData[23] == 1;
 		dayBonus = recordData[24];
 		gainCounter = recordData[25];
-		waitCounter = recordData[26];
+		wetTicks = recordData[26];
 		food = ((recordData[30] + 256) % 256 << 24) |
 				((recordData[29] + 256) % 256 << 16) |
 				((recordData[28] + 256) % 256 << 8) | (recordData[27] + 256) % 256;
@@ -4001,7 +4001,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 
 
 	/**
-	 * Stamps the current wall-clock minute so finishTurn can measure time away on the next load.
+	 * Stamps the current wall-clock minute so catchUp can measure time away on the next load.
 	 */
 	private byte[] buildState() {
 		lastSavedMinute = (int) (System.currentTimeMillis() / 60000L);
@@ -4013,10 +4013,10 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		recordData[1] = energy;
 		recordData[2] = riskLevel;
 		recordData[3] = difficulty;
-		recordData[4] = waiting ? (byte) 1 : (byte) 0;
+		recordData[4] = sleeping ? (byte) 1 : (byte) 0;
 		recordData[5] = alive ? (byte) 1 : (byte) 0;
 		recordData[6] = hungry ? (byte) 1 : (byte) 0;
-		recordData[7] = longWait ? (byte) 1 : (byte) 0;
+		recordData[7] = longSleep ? (byte) 1 : (byte) 0;
 		recordData[8] = flyCooldown;
 		recordData[9] = flyDone ? (byte) 1 : (byte) 0;
 		recordData[10] = beetleCooldown;
@@ -4035,7 +4035,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		recordData[23] = waterDone ? (byte) 1 : (byte) 0;
 		recordData[24] = dayBonus;
 		recordData[25] = gainCounter;
-		recordData[26] = waitCounter;
+		recordData[26] = wetTicks;
 		recordData[27] = (byte) (food & 0xff);
 		recordData[28] = (byte) ((food >>> 8) & 0xff);
 		recordData[29] = (byte) ((food >>> 16) & 0xff);
@@ -4313,7 +4313,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		stage = -1;
 		busy = false;
 		saveScheduled = false;
-		longWait =false;
+		longSleep =false;
 		recordTexts[0] = null;
 	}
 
@@ -4447,8 +4447,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		return menuReady;
 	}
 
-	static void runFinishTurn(VenusFlyTrap trap) {
-		trap.finishTurn();
+	static void runCatchUp(VenusFlyTrap trap) {
+		trap.catchUp();
 	}
 
 	static void runRefreshSprite(VenusFlyTrap trap) {
