@@ -23,7 +23,7 @@ public class GameTimer extends Thread {
 				VenusFlyTrap.runCatchUp(midlet);
 			}
 		}
-		while (latest == this && VenusFlyTrap.isSaveScheduled(midlet)) {
+		while (latest == this && VenusFlyTrap.isTimerRunning(midlet)) {
 			try {
 				Thread.sleep(STEP_MS);
 			} catch (InterruptedException e) {

@@ -180,13 +180,13 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		timerSeconds;
 
 	private boolean
-		storageExists = false,
-		saveExists = false,
+		savedGameExists = false,
+		highScoreExists = false,
 		loadPending = false,
 		menuReady,
 		sleeping,
 		longSleep,
-		saveScheduled;
+		timerRunning;
 
 	public static SoundManager
 		actionHolder;
@@ -238,10 +238,10 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					false);
 			if (recordStore != null) {
 				recordStore.closeRecordStore();
-				storageExists = true;
+				savedGameExists = true;
 			}
 		} catch (Exception e1) {
-			storageExists = false;
+			savedGameExists = false;
 		}
 
 		try {
@@ -249,13 +249,13 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					false);
 			if (recordStore != null) {
 				recordStore.closeRecordStore();
-				saveExists = true;
+				highScoreExists = true;
 			}
 		} catch (Exception e1) {
-			saveExists = false;
+			highScoreExists = false;
 		}
 
-		if (saveExists)
+		if (highScoreExists)
 			loadHighScore(readRecord(2));
 	}
 
@@ -314,7 +314,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	 * Same layout as loadHighScore reads. recordTexts[0] must be set.
 	 */
 	private byte[] buildSaveRecord() {
-		saveExists = true;
+		highScoreExists = true;
 		byte[] textData = recordTexts[0].getBytes();
 		byte[] recordData = new byte[4 + textData.length];
 
@@ -399,7 +399,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 			riskLevel = 0;
 		}
 
-		startSaveThread();
+		startGameTimer();
 	}
 
 
@@ -2746,14 +2746,14 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 			// With a stored game, a continue entry is inserted at the top with action 5, keeping
 			// listCommandIds aligned with the rows.
 			case 4:
-				if (storageExists) {
+				if (savedGameExists) {
 					((List) screen).insert(0, getText(7), null);
 					listCommandIds.insertElementAt(new Integer(5), 0);
 				}
 				break;
 			case 5:
 				String str1;
-				if (saveExists) {
+				if (highScoreExists) {
 					loadHighScore(readRecord(2));
 					str1 = " " + (getText(0x39)) + ":" + '\n' + "  " +
 							recordTexts[1] +
@@ -3081,7 +3081,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					resetToMenu();
 					String nick = ((TextField) messageForm.get(0)).getString();
 					if (nick != "" && nick != null && nick.length() != 0) {
-						storageExists = false;
+						savedGameExists = false;
 						loadPending = false;
 						continueAllowed = true;
 						showAlert(10, null, null, true);
@@ -3098,14 +3098,14 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				case 0x08:
 					highScore = 0;
 					deleteStorage(2);
-					saveExists = false;
+					highScoreExists = false;
 					setScreen(5);
 					break;
 				// Save and quit: an awake plant is put to sleep with the timer recomputed later,
 				// and the game is saved only as continuable if alive.
 				case 0x09:
 					if (alive)
-						storageExists = true;
+						savedGameExists = true;
 					if (stage != STAGE_GAME_OVER && !sleeping) {
 						sleeping = true;
 						timerSeconds = 0;
@@ -3119,7 +3119,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				// absences over 330 minutes.
 				case 0x0a:
 					if (alive)
-						storageExists = true;
+						savedGameExists = true;
 					if (stage != STAGE_GAME_OVER && !sleeping) {
 						longSleep = true;
 						sleeping = true;
@@ -3134,14 +3134,14 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					break;
 				case 0x0b:
 					continueAllowed = true;
-					if (storageExists)
+					if (savedGameExists)
 						setScreen(17);
 					else
 						setScreen(15);
 					break;
 				case 0x0c:
 					deleteStorage(1);
-					storageExists = false;
+					savedGameExists = false;
 					loadPending = false;
 					putCommand(4, 0);
 					setScreen(15);
@@ -3199,10 +3199,10 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				break;
 			case STAGE_GAME_OVER:
 				if (!alive) {
-					saveScheduled = false;
+					timerRunning = false;
 				}
 				saveProgress();
-				storageExists = false;
+				savedGameExists = false;
 				deleteStorage(1);
 				busy=false;
 				break;
@@ -3681,7 +3681,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					setScreen(13);
 				} else {
 					if (alive)
-						storageExists = true;
+						savedGameExists = true;
 
 					saveProgress();
 					quitPending=true;
@@ -3905,8 +3905,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	}
 
 
-	private void startSaveThread() {
-		saveScheduled = true;
+	private void startGameTimer() {
+		timerRunning = true;
 		new GameTimer(this).start();
 	}
 
@@ -4312,7 +4312,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	private void resetToMenu() {
 		stage = -1;
 		busy = false;
-		saveScheduled = false;
+		timerRunning = false;
 		longSleep =false;
 		recordTexts[0] = null;
 	}
@@ -4439,7 +4439,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	}
 
 	static boolean hasStoredGame(VenusFlyTrap trap) {
-		return trap.storageExists;
+		return trap.savedGameExists;
 	}
 
 	static boolean setMenuReady(VenusFlyTrap trap, boolean menuReady) {
@@ -4477,8 +4477,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		return pendingScreen;
 	}
 
-	static boolean isSaveScheduled(VenusFlyTrap trap) {
-		return trap.saveScheduled;
+	static boolean isTimerRunning(VenusFlyTrap trap) {
+		return trap.timerRunning;
 	}
 
 	static boolean isMenuReady(VenusFlyTrap trap) {

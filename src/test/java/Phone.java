@@ -49,7 +49,7 @@ public abstract class Phone {
 	/** Ends the game's threads so that they do not run on beside the next test's MIDlet. */
 	@After
 	public void stopGame() {
-		set("saveScheduled", false);
+		set("timerRunning", false);
 		GameCanvas canvas = (GameCanvas) get("gameCanvas");
 		if (canvas != null)
 			canvas.running = false;
