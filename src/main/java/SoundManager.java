@@ -23,7 +23,7 @@ public class SoundManager implements PlayerListener {
      * Slot i pairs with soundTable row i and holds a Player, or null while not loaded or after a
      * non-looping sound has been released.
      */
-    Object[] players = new Object[soundTable.length];
+    Player[] players = new Player[soundTable.length];
     int currentIndex;
     private int playingIndex;
 
@@ -38,7 +38,7 @@ public class SoundManager implements PlayerListener {
     }
 
     public void play(int sound) {
-        if (!VenusFlyTrap.flags[0])// 无语音
+        if (!VenusFlyTrap.flags[VenusFlyTrap.FLAG_SOUND])// 无语音
             return;
         currentIndex = findIndex(sound);// 找到要播放的手机音乐地址
         if (currentIndex < 0)
@@ -85,8 +85,8 @@ public class SoundManager implements PlayerListener {
                     try {
                         // Only a started player is stopped, and exceptions are ignored so a
                         // failing stop never aborts play.
-                        if (((Player) players[index]).getState() == Player.STARTED)// 正在播放
-                            ((Player) players[index]).stop();
+                        if (players[index].getState() == Player.STARTED)// 正在播放
+                            players[index].stop();
                     } catch (Exception ex) {
                     }
                 }
@@ -102,13 +102,13 @@ public class SoundManager implements PlayerListener {
         switch (soundTable[index][4]) {
             case 5:// 5  MIDI
                 try {
-                    // The file name uses the row index, not the resource ID, so row 3 loads
+                    // The file name uses the row index, not the resource id, so row 3 loads
                     // "/sounds/3.mid"; the two match only while IDs equal row numbers.
                     players[index] = Manager.createPlayer("/" + "sounds/" + index + ".mid");
                     // The listener is added so playerUpdate receives endOfMedia for this player.
                     if (players[index] != null) {
-                        ((Player) players[index]).prefetch();
-                        ((Player) players[index]).addPlayerListener(this);
+                        players[index].prefetch();
+                        players[index].addPlayerListener(this);
                     }
                 } catch (Exception ex) {
                 }
@@ -127,7 +127,7 @@ public class SoundManager implements PlayerListener {
                         // 已有音乐正在播放时不再启动
 
                         if ((players[playingIndex] != null)
-                                && ((Player) players[playingIndex]).getState() == Player.STARTED)
+                                && players[playingIndex].getState() == Player.STARTED)
 
                             break;
                         // Column 5 is the loop count, with 0 meaning a single playback. Column 3
@@ -135,18 +135,18 @@ public class SoundManager implements PlayerListener {
                         if (soundTable[index][5] == 0)// 循环次数为零，则不循环，值为1
                         {
                             try {
-                                ((Player) players[index]).setLoopCount(1);// 循环次数
+                                players[index].setLoopCount(1);// 循环次数
                             } catch (Exception ex) {
                             }
-                            ((Player) players[index]).start();
+                            players[index].start();
                             playingIndex = index;
                         } else {
                             try {
-                                ((Player) players[index]).setLoopCount(
+                                players[index].setLoopCount(
                                         soundTable[index][5]);// 循环次数为soundTable[index][5]
                             } catch (Exception ex) {
                             }
-                            ((Player) players[index]).start();// 开始播放
+                            players[index].start();// 开始播放
                             playingIndex = index;
                         }
                         // A released slot is filled again by the next loadPlayer call.
@@ -164,9 +164,9 @@ public class SoundManager implements PlayerListener {
     }
 
     //根据Resource的ID搜索Resource所在页码
-    private int findIndex(int ID) {
+    private int findIndex(int id) {
         for (int i = 0; i < soundTable.length; i++) {
-            if (soundTable[i][0] == ID)
+            if (soundTable[i][0] == id)
                 return i;
         }
         // Callers treat a negative result as nothing to play or stop.

@@ -97,9 +97,9 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		tickCounter,
 		flyStep;
 	private int
-		animCounter;
+		soundCounter;
 	public byte
-		selectedSlot;
+		soundSlot;
 	public static byte[] langData;
 	private static final int
 		LANG_EN = 0;
@@ -144,10 +144,10 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		idleMinutes,
 		idleTicks;
 	/**
-	 * Indexed by riskLevel (0..2) and passed to scheduleAnim as the sound slot.
+	 * Indexed by riskLevel (0..2) and passed to scheduleSound as the sound slot.
 	 */
 	private static final int[]
-		STAGE_TICKS = {4, 3, 2};
+		RISK_SOUNDS = {4, 3, 2};
 	/**
 	 * Rows are difficulty 1..3. Columns follow the order of screen 16: food, water, happiness,
 	 * sunlight, energy, heat.
@@ -158,7 +158,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 			{" / 100", " / 100", " / 100", " / 100", " / 100", " / 75"},
 			{" / 200", " / 100", " / 30", " / 150", " / 100", " / 200"},
 		};
-	private static final int
+	static final int
 		FLAG_SOUND = 0;
 	public static boolean[]
 		flags;
@@ -189,7 +189,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		timerRunning;
 
 	public static SoundManager
-		actionHolder;
+		soundManager;
 	private Font font;
 	private Displayable currentDisplayable;
 
@@ -228,7 +228,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		} catch (Exception l) {
 		}
 		backGraphics = backBuffer.getGraphics();
-		actionHolder = new SoundManager();
+		soundManager = new SoundManager();
 
 
 		// Opening without create fails when the store is absent, so these flags record whether a
@@ -2740,7 +2740,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					background.setPosition(64 - background.getWidth() / 2,64 - background.getHeight() / 2);
 				} catch (Exception l) {
 				}
-				scheduleAnim(0, 0, 50);
+				scheduleSound(0, 0, 50);
 				((GameCanvas) screen).setActive(true, true);
 				break;
 			// With a stored game, a continue entry is inserted at the top with action 5, keeping
@@ -3011,7 +3011,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				}
 				break;
 			case 4:
-				animCounter = 0;
+				soundCounter = 0;
 				break;
 			case 6:
 				writeFlags(flags, 1);
@@ -3216,14 +3216,14 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	private void exitStageHooks() {
 		switch (stage) {
 			case STAGE_MAIN:
-				animCounter = 0;
+				soundCounter = 0;
 				clearScreen();
 				frameIndex = 0;
 				frameCounter = 0;
 				break;
 			case STAGE_EATING:
-				actionHolder.stop(selectedSlot);
-				animCounter = 0;
+				soundManager.stop(soundSlot);
+				soundCounter = 0;
 				clearScreen();
 				tickCounter = 0;
 				frameIndex = 0;
@@ -3233,8 +3233,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				busy = false;
 				break;
 			case STAGE_ACTION:
-				actionHolder.stop(selectedSlot);
-				animCounter = 0;
+				soundManager.stop(soundSlot);
+				soundCounter = 0;
 				clearScreen();
 				tickCounter = 0;
 				frameIndex = 0;
@@ -3243,8 +3243,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				busy = false;
 				break;
 			case STAGE_SLEEPING:
-				actionHolder.stop(selectedSlot);
-				animCounter = 0;
+				soundManager.stop(soundSlot);
+				soundCounter = 0;
 				clearScreen();
 				frameCounter = 0;
 				frameIndex = 0;
@@ -3299,7 +3299,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 									frameCounter = 0;
 									frameIndex = randomInt(3);
 								}
-								scheduleAnim(STAGE_TICKS[riskLevel], 40, 120);
+								scheduleSound(RISK_SOUNDS[riskLevel], 40, 120);
 								// stepCounter is reset only in the main and sleeping branches
 								// below.
 								if(stepCounter >= 120){
@@ -3327,7 +3327,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 							}
 
 						}else if(!alive){
-							scheduleAnim(5, 30, 300);
+							scheduleSound(5, 30, 300);
 							if(stepCounter >= 10){
 								setStage(STAGE_GAME_OVER);
 							}
@@ -3338,7 +3338,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 						break;
 					case STAGE_EATING:
 						if(!actionSpecial) {
-							scheduleAnim(1, 0, 20);
+							scheduleSound(1, 0, 20);
 							if(tickCounter>=3){
 								enterStage(STAGE_MAIN, 0, false);
 							}
@@ -3375,7 +3375,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 						break;
 					case STAGE_SLEEPING:
 
-						scheduleAnim(6, 3, 120);
+						scheduleSound(6, 3, 120);
 
 						if(frameCounter++ <= 8){
 							if(difficulty == 1){
@@ -3444,7 +3444,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					case STAGE_ACTION:
 						switch (actionKind) {
 							case 3:
-								scheduleAnim(8, 0, 20);
+								scheduleSound(8, 0, 20);
 								if(tickCounter++<=9){
 
 								if (frameCounter++ <=5) {
@@ -3473,7 +3473,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 
 								break;
 							case 4:
-								scheduleAnim(10, 0, 200);
+								scheduleSound(10, 0, 200);
 								if(tickCounter++<=30){
 
 								if (frameCounter++ <=15) {
@@ -3509,7 +3509,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 
 								break;
 							case 5:
-								scheduleAnim(7, 0, 35);
+								scheduleSound(7, 0, 35);
 								if(tickCounter++<=30){
 
 								if (frameCounter++ <=2) {
@@ -3544,7 +3544,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 								}
 								break;
 							case 6:
-								scheduleAnim(11, 0, 200);
+								scheduleSound(11, 0, 200);
 								if(tickCounter++<=30){
 								if (frameCounter++ <=20) {
 									if(difficulty == 1){
@@ -3570,7 +3570,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 								}
 								break;
 							case 7:
-								scheduleAnim(8, 0, 20);
+								scheduleSound(8, 0, 20);
 								if(tickCounter++<=8){
 
 								if (frameCounter++ <=5) {
@@ -3600,7 +3600,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 								break;
 
 							case 8:
-								scheduleAnim(9, 0, 20);
+								scheduleSound(9, 0, 20);
 								if(tickCounter++<=7){
 
 									if (frameCounter++ <=3) {
@@ -3670,8 +3670,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		if ((keyCode == KEY_BACK) &&alive&& stage!=STAGE_GAME_OVER) {
 
 			busy = true;
-			actionHolder.stop(selectedSlot);
-			animCounter = 0;
+			soundManager.stop(soundSlot);
+			soundCounter = 0;
 
 			if(stage==STAGE_MAIN||stage==STAGE_EATING||stage==STAGE_SLEEPING){
 				if(gameCanvas != null)
@@ -3912,15 +3912,15 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 
 
 	/**
-	 * Starts the sound slot once per cycle, when the counter reaches frameIdx, and wraps after
+	 * Starts the sound slot once per cycle, when the counter reaches startAt, and wraps after
 	 * interval. For example, (4, 40, 120) plays on the 41st call of every 121.
 	 */
-	private void scheduleAnim(int slot, int frameIdx, int interval) {
-		if (animCounter++ == frameIdx) {
-			selectedSlot = (byte) slot;
-			actionHolder.play(selectedSlot);
-		} else if (animCounter > interval) {
-			animCounter = 0;
+	private void scheduleSound(int slot, int startAt, int interval) {
+		if (soundCounter++ == startAt) {
+			soundSlot = (byte) slot;
+			soundManager.play(soundSlot);
+		} else if (soundCounter > interval) {
+			soundCounter = 0;
 		}
 	}
 
@@ -4208,7 +4208,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 
 	/**
 	 * Difficulty follows heat: 0-25 gives 1, 26-75 gives 2, anything else gives 3. riskLevel is
-	 * left unchanged when no branch matches, and it must stay 0..2 because it indexes STAGE_TICKS.
+	 * left unchanged when no branch matches, and it must stay 0..2 because it indexes RISK_SOUNDS.
 	 * Stats are clamped only after riskLevel is chosen.
 	 */
 	private void updateDifficulty() {

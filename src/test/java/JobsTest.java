@@ -175,7 +175,7 @@ public class JobsTest extends Phone {
 		int on = firstPixel(options.getImage(0));
 		select("Sound");
 		await("the cancel icon", () -> firstPixel(((List) current()).getImage(0)) != on);
-		assertFalse(VenusFlyTrap.flags[0]);
+		assertFalse(VenusFlyTrap.flags[VenusFlyTrap.FLAG_SOUND]);
 		command("Back");
 		menu();
 		assertEquals(1, record("BooleanStorage1", 1)[0]);
@@ -213,7 +213,7 @@ public class JobsTest extends Phone {
 	public void eachStagePlaysItsSoundUnlessTheSoundIsOff() throws Exception {
 		newGame("Fly");
 		key('1');
-		await("the eating sound", () -> VenusFlyTrap.actionHolder.players[1] != null);
+		await("the eating sound", () -> VenusFlyTrap.soundManager.players[1] != null);
 		ready();
 		quit("No");
 		select("Options");
@@ -226,6 +226,6 @@ public class JobsTest extends Phone {
 		ready();
 		key('7');
 		await("the action to end", () -> stage() == STAGE_MAIN);
-		assertNull(VenusFlyTrap.actionHolder.players[7]);
+		assertNull(VenusFlyTrap.soundManager.players[7]);
 	}
 }
