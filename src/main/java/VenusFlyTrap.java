@@ -95,7 +95,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		cancelCommand = new Command("", Command.SCREEN, 1);
 	private byte
 		tickCounter,
-		flyStep;
+		toolStep;
 	private int
 		soundCounter;
 	public byte
@@ -1105,7 +1105,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	}
 
 
-	private void drawFlyFrames() {
+	private void placeFlySprites() {
 		if (!actionSpecial) {
 			switch (difficulty) {
 				case 1:
@@ -1151,12 +1151,12 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	/**
 	 * Resets the status-bar sprite to the origin.
 	 */
-	private void refreshSprite() {
+	private void resetStatusBar() {
 		sprites[2].setPosition(0, 0);
 	}
 
 
-	private void drawActionSprites() {
+	private void placeActionSprites() {
 		switch (actionKind) {
 			case 3:
 				switch (difficulty) {
@@ -1240,7 +1240,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	}
 
 
-	private void drawOverlay() {
+	private void placePlantSprites() {
 		if (!alive) {
 			if (difficulty == 1) {
 				placeSprite(5, 43, 31);
@@ -1321,7 +1321,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		}
 	}
 
-	private void drawActionTexts() {
+	private void drawActionSprites() {
 		switch (actionKind) {
 			case 3:
 				switch (difficulty) {
@@ -1405,16 +1405,16 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	}
 
 
-	private void drawBoard() {
+	private void drawPlant() {
 		if (!alive) {
 			if (difficulty == 1) {
-				drawBoardSprite(5);
+				drawPlantSprite(5);
 			}
 			if (difficulty == 2) {
-				drawBoardSprite(9);
+				drawPlantSprite(9);
 			}
 			if (difficulty == 3) {
-				drawBoardSprite(13);
+				drawPlantSprite(13);
 			}
 		} else {
 			switch (stage) {
@@ -1423,26 +1423,26 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 						case 1:
 							switch (riskLevel) {
 								case 0:
-									drawBoardSprite(4);
+									drawPlantSprite(4);
 									break;
 								case 1:
-									drawBoardSprite(3);
+									drawPlantSprite(3);
 									break;
 								case 2:
-									drawBoardSprite(5);
+									drawPlantSprite(5);
 									break;
 							}
 							break;
 						case 2:
 							switch (riskLevel) {
 								case 0:
-									drawBoardSprite(8);
+									drawPlantSprite(8);
 									break;
 								case 1:
-									drawBoardSprite(7);
+									drawPlantSprite(7);
 									break;
 								case 2:
-									drawBoardSprite(9);
+									drawPlantSprite(9);
 
 									break;
 
@@ -1451,13 +1451,13 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 						case 3:
 							switch (riskLevel) {
 								case 0:
-									drawBoardSprite(12);
+									drawPlantSprite(12);
 									break;
 								case 1:
-									drawBoardSprite(11);
+									drawPlantSprite(11);
 									break;
 								case 2:
-									drawBoardSprite(13);
+									drawPlantSprite(13);
 									break;
 
 							}
@@ -3022,8 +3022,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 			case 16:
 				
 				updateDifficulty();
-				refreshSprite();
-				drawOverlay();
+				resetStatusBar();
+				placePlantSprites();
 				
 				break;
 			default:
@@ -3170,9 +3170,9 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	private void enterStageHooks() {
 		switch (stage) {
 			case STAGE_MAIN:
-				refreshSprite();
+				resetStatusBar();
 				if(alive) updateDifficulty();
-				drawOverlay();
+				placePlantSprites();
 				if(!menuReady){
 					menuReady = true;
 				}
@@ -3181,20 +3181,20 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				frameIndex = 0;
 				frameCounter = 0;
 				tickCounter = 0;
-				refreshSprite();
-				drawFlyFrames();
-				drawFoodHint();
+				resetStatusBar();
+				placeFlySprites();
+				resetFlyFrame();
 				break;
 			case STAGE_ACTION:
 
-				refreshSprite();
-				drawActionSprites();
-				flyStep = 0;
+				resetStatusBar();
+				placeActionSprites();
+				toolStep = 0;
 				break;
 			case STAGE_SLEEPING:
 
-				refreshSprite();
-				drawOverlay();
+				resetStatusBar();
+				placePlantSprites();
 				busy=false;
 				break;
 			case STAGE_GAME_OVER:
@@ -3308,8 +3308,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 									menuReady = false;
 									decayStats();
 									updateDifficulty();
-									refreshSprite();
-									drawOverlay();
+									resetStatusBar();
+									placePlantSprites();
 									addScore();
 									stepCounter = 0;
 									if (dayMinutes % 5 == 0)
@@ -3466,7 +3466,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 								} else {
 									frameCounter = 0;
 								}
-								moveFly(3, sprites[16].getX(), sprites[16].getY());
+								moveTool(3, sprites[16].getX(), sprites[16].getY());
 								}else{
 									enterStage(STAGE_MAIN, 0, false);
 								}
@@ -3592,7 +3592,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 								} else {
 									frameCounter = 0;
 								}
-								moveFly(7, sprites[16].getX(), sprites[16].getY());
+								moveTool(7, sprites[16].getX(), sprites[16].getY());
 								}else{
 									enterStage(STAGE_MAIN, 0, false);
 								}
@@ -3623,7 +3623,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 										frameCounter = 0;
 									}
 
-								moveFly(8, sprites[16].getX(), sprites[16].getY());
+								moveTool(8, sprites[16].getX(), sprites[16].getY());
 
 								}else {
 									enterStage(STAGE_MAIN, 0, false);
@@ -3636,7 +3636,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 
 				}
 
-				drawStatusBar();
+				drawGame();
 				break;
 
 		}
@@ -3745,7 +3745,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	}
 
 
-	private void drawBoardSprite(int i) {
+	private void drawPlantSprite(int i) {
 
 		if (!alive) {
 			if (sprites[i] != null) {
@@ -3764,35 +3764,35 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 
 
 	/**
-	 * For action 8 the second sprite is drawn underneath and only while frameCounter is at most
+	 * For action 8 the tool is drawn underneath the plant and only while frameCounter is at most
 	 * 20.
 	 */
-	private void drawSpriteAt(int i, int j, int k) {
+	private void drawSpriteAt(int plant, int tool, int toolFrame) {
 		if (actionKind != 0x8) {
-			if (sprites[i] != null) {
-				sprites[i].setFrame(frameIndex);
-				sprites[i].paint(backGraphics);
+			if (sprites[plant] != null) {
+				sprites[plant].setFrame(frameIndex);
+				sprites[plant].paint(backGraphics);
 			}
-			if (sprites[j] != null) {
-				sprites[j].setFrame(k);
-				sprites[j].paint(backGraphics);
+			if (sprites[tool] != null) {
+				sprites[tool].setFrame(toolFrame);
+				sprites[tool].paint(backGraphics);
 			}
 		} else {
 			if (frameCounter <= 20){
-				if(sprites[j] != null) {
-					sprites[j].setFrame(k);
-					sprites[j].paint(backGraphics);
+				if(sprites[tool] != null) {
+					sprites[tool].setFrame(toolFrame);
+					sprites[tool].paint(backGraphics);
 				}
 			}
-			if (sprites[i] != null) {
-				sprites[i].setFrame(frameIndex);
-				sprites[i].paint(backGraphics);
+			if (sprites[plant] != null) {
+				sprites[plant].setFrame(frameIndex);
+				sprites[plant].paint(backGraphics);
 			}
 		}
 	}
 
 
-	private void drawStatusScreen() {
+	private void drawGameOver() {
 		backGraphics.setColor(0x6400);
 		backGraphics.fillRect(0, 0, 128, 128);
 
@@ -3811,7 +3811,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	}
 
 
-	private void drawStatusBar() {
+	private void drawGame() {
 		switch (screenId) {
 			case 12:
 				if (stage != STAGE_GAME_OVER) {
@@ -3828,7 +3828,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				switch (stage) {
 					case STAGE_MAIN:
 
-						drawBoard();
+						drawPlant();
 
 						break;
 					case STAGE_EATING:
@@ -3838,15 +3838,15 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 						break;
 					case STAGE_ACTION:
 
-						drawActionTexts();
+						drawActionSprites();
 
 						break;
 					case STAGE_SLEEPING:
-						drawBoard();
+						drawPlant();
 
 						break;
 					case STAGE_GAME_OVER:
-						drawStatusScreen();
+						drawGameOver();
 
 						break;
 				}
@@ -4188,7 +4188,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	}
 
 
-	private void drawFoodHint() {
+	private void resetFlyFrame() {
 
 		if (!actionSpecial) {
 			switch (difficulty) {
@@ -4319,44 +4319,44 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 
 
 	/**
-	 * Moves sprite 16 from its current position. Skill 3 moves left 5 steps, right 5, then holds
-	 * one frame; skill 7 moves right 9, left 8, then holds one frame. Skill 8 alternates -3/+3 on
+	 * Moves sprite 16 from its current position. Action 3 moves left 5 steps, right 5, then holds
+	 * one frame; action 7 moves right 9, left 8, then holds one frame. Action 8 alternates -3/+3 on
 	 * every third frameCounter value.
 	 */
-	private void moveFly(int skill, int x, int y) {
-		switch (skill) {
+	private void moveTool(int action, int x, int y) {
+		switch (action) {
 			case 3:
-				if (flyStep < 5) {
-					flyStep++;
+				if (toolStep < 5) {
+					toolStep++;
 					sprites[16].setPosition(--x,y);
-				} else if (flyStep < 10) {
-					flyStep++;
+				} else if (toolStep < 10) {
+					toolStep++;
 					sprites[16].setPosition(++x,y);
 				}else {
-					flyStep = 0;
+					toolStep = 0;
 				}
 				break;
 			case 7:
-				if (flyStep <=8) {
-					flyStep++;
+				if (toolStep <=8) {
+					toolStep++;
 					sprites[16].setPosition(++x,y);
-				} else if (flyStep <= 16) {
-					flyStep++;
+				} else if (toolStep <= 16) {
+					toolStep++;
 					sprites[16].setPosition(--x,y);
 				}else {
-					flyStep = 0;
+					toolStep = 0;
 				}
 				break;
 			case 8:
 						if (frameCounter % 3 ==0) {
-							if (flyStep == 0) {
-								flyStep++;
+							if (toolStep == 0) {
+								toolStep++;
 								sprites[16].setPosition(x-=3,y);
-							} else if (flyStep == 1) {
-								flyStep++;
+							} else if (toolStep == 1) {
+								toolStep++;
 								sprites[16].setPosition(x+=3,y);
 							}else {
-								flyStep = 0;
+								toolStep = 0;
 							}
 						}
 						break;
@@ -4451,8 +4451,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		trap.catchUp();
 	}
 
-	static void runRefreshSprite(VenusFlyTrap trap) {
-		trap.refreshSprite();
+	static void runResetStatusBar(VenusFlyTrap trap) {
+		trap.resetStatusBar();
 	}
 
 	static boolean isAlive(VenusFlyTrap trap) {
@@ -4463,8 +4463,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		trap.updateDifficulty();
 	}
 
-	static void runDrawOverlay(VenusFlyTrap trap) {
-		trap.drawOverlay();
+	static void runPlacePlantSprites(VenusFlyTrap trap) {
+		trap.placePlantSprites();
 	}
 
 	static boolean setAlertPending(VenusFlyTrap trap, boolean alertPending) {
