@@ -33,7 +33,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	private Vector
 		formFieldIndexes,
 		listCommandIds,
-		commandIds,
+		listPositions,
 		screenHistory;
 	private int
 		currentScreenFlags;
@@ -105,7 +105,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		LANG_EN = 0;
 	private boolean
 		continueAllowed = true;
-	private int menuTimer = 10;//in frames
+	private int keyDelay = 10;//in frames
 	private GameCanvas gameCanvas;
 	private Image backBuffer;
 	private Graphics backGraphics;
@@ -204,7 +204,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		stage = -1;
 
 		screenHistory = new Vector();
-		commandIds = new Vector();
+		listPositions = new Vector();
 		recordTexts = new String[2];
 		sprites = new Sprite[17];
 
@@ -357,7 +357,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	 * cases.
 	 */
 	private void resetGame(){
-		menuTimer = 10;
+		keyDelay = 10;
 		sessionStartMinute = (int) (System.currentTimeMillis() / 60000L);
 		idleMinutes = 0;
 		idleTicks = 0;
@@ -1579,7 +1579,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				i = i - timerSeconds;
 
 				while (timerSeconds > 0 &&
-						sunlight < maxFood() && water > 0 && food > 0) {
+						sunlight < maxSunlight() && water > 0 && food > 0) {
 					timerSeconds--;
 					consumeFood();
 					updateDifficulty();
@@ -1618,7 +1618,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		} else {
 			timerSeconds -= minutes;
 			while (i > 0 &&
-					sunlight < maxFood() && water > 0 && food > 0) {
+					sunlight < maxSunlight() && water > 0 && food > 0) {
 				i--;
 				consumeFood();
 				updateDifficulty();
@@ -1651,7 +1651,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	/**
 	 * Sunlight cap per difficulty, matching the clamps in consumeFood; difficulty must be 1..3.
 	 */
-	private int maxFood() {
+	private int maxSunlight() {
 		return new int[] {50, 100, 150}[difficulty - 1];
 	}
 
@@ -1681,12 +1681,12 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 
 
 	/**
-	 * Matches on the key part only (bits 8 and up); returns -1 when absent, which getCommandValue
+	 * Matches on the key part only (bits 8 and up); returns -1 when absent, which getListPosition
 	 * turns into 0.
 	 */
-	private int findCommandIndex(int id) {
-		for (int i = 0; i < commandIds.size(); i++) {
-			if ((((Integer) commandIds.elementAt(i)).intValue() >>> 8) ==
+	private int findPositionEntry(int id) {
+		for (int i = 0; i < listPositions.size(); i++) {
+			if ((((Integer) listPositions.elementAt(i)).intValue() >>> 8) ==
 					id) {
 				return i;
 			}
@@ -1749,27 +1749,27 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 
 
 	/**
-	 * Entries are key << 8 | value, and getCommandValue reads back only the low 8 bits, so value
+	 * Entries are key << 8 | value, and getListPosition reads back only the low 8 bits, so value
 	 * must be 0..255. For example, screen 4 with index 2 is stored as 0x402. An existing key is
 	 * overwritten, never duplicated.
 	 */
-	private void putCommand(int key, int value) {
+	private void putListPosition(int key, int value) {
 		int encoded = value | (key << 8);
-		int index = findCommandIndex(key);
+		int index = findPositionEntry(key);
 		if (index == -1) {
-			commandIds.addElement(new Integer(encoded));
+			listPositions.addElement(new Integer(encoded));
 		} else {
-			commandIds.setElementAt(new Integer(encoded), index);
+			listPositions.setElementAt(new Integer(encoded), index);
 		}
 	}
 
 
-	private int getCommandValue(int key) {
-		int index = findCommandIndex(key);
+	private int getListPosition(int key) {
+		int index = findPositionEntry(key);
 		if (index == -1) {
 			return 0;
 		}
-		return ((Integer) commandIds.elementAt(index)).intValue() & 0xff;
+		return ((Integer) listPositions.elementAt(index)).intValue() & 0xff;
 	}
 
 
@@ -1800,34 +1800,34 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 			{1, 1, 2, 150 - sunlight}
 		};
 
-		int maxWater = table[difficulty - 1][0];
-		int maxFood = table[difficulty - 1][1];
-		int stepWater = table[difficulty - 1][2];
-		int maxSunlight = table[difficulty - 1][3];
+		int foodPerTick = table[difficulty - 1][0];
+		int waterPerTick = table[difficulty - 1][1];
+		int sunlightPerTick = table[difficulty - 1][2];
+		int sunlightRoom = table[difficulty - 1][3];
 
-		int maxSteps = food / maxWater;
-		int maxSteps2 = water / maxFood;
+		int foodTicks = food / foodPerTick;
+		int waterTicks = water / waterPerTick;
 
 		int steps;
-		if (maxSteps <= maxSteps2) {
-			steps = maxSteps;
+		if (foodTicks <= waterTicks) {
+			steps = foodTicks;
 		} else {
-			steps = maxSteps2;
+			steps = waterTicks;
 		}
-		int needed = steps * stepWater;
+		int needed = steps * sunlightPerTick;
 		int maxLight;
-		if (needed <= maxSunlight) {
+		if (needed <= sunlightRoom) {
 			maxLight = needed;
 		} else {
-			maxLight = maxSunlight;
+			maxLight = sunlightRoom;
 		}
-		if (maxLight / stepWater <= 1)
+		if (maxLight / sunlightPerTick <= 1)
 			return 1;
 
-		if (maxLight % stepWater == 0) {
-			return maxLight / stepWater;
+		if (maxLight % sunlightPerTick == 0) {
+			return maxLight / sunlightPerTick;
 		} else {
-			return maxLight / stepWater + 1;
+			return maxLight / sunlightPerTick + 1;
 		}
 	}
 
@@ -2968,7 +2968,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		if (screen != null) {
 			if (screen instanceof List && (((currentScreenFlags >> 4) &
 					0xf) == 1) && ((List) screen).size() > 0) {
-				int index = getCommandValue(screenId);
+				int index = getListPosition(screenId);
 				if (index >= ((List) screen).size()) {
 					index = ((List) screen).size() - 1;
 				}
@@ -3044,7 +3044,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				break;
 			case 2:
 				if (((currentScreenFlags >> 4) & 0xf) == 1) {
-					putCommand(screenId, itemList.getSelectedIndex());
+					putListPosition(screenId, itemList.getSelectedIndex());
 				}
 				itemList = null;
 				listCommandIds = null;
@@ -3066,10 +3066,10 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		} else if ((action & 0x800) != 0) {
 			showScreen(action & 0x3ff);
 		} else if (back && action == 6) {
-			putCommand(screenId, 0);
+			putListPosition(screenId, 0);
 			currentScreenFlags = (currentScreenFlags & ~0xf0);
 			// The list-type bits are cleared first so leaveScreen does not store the selection
-			// again after putCommand just reset it to 0.
+			// again after putListPosition just reset it to 0.
 			setScreen(popScreen());
 		} else {
 			switch (action & 0x3ff) {
@@ -3143,7 +3143,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					deleteStorage(1);
 					savedGameExists = false;
 					loadPending = false;
-					putCommand(4, 0);
+					putListPosition(4, 0);
 					setScreen(15);
 					break;
 				case 0x0d:
@@ -3264,8 +3264,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		switch (screenId) {
 			case 12:
 
-				if(menuTimer>=0){
-				menuTimer--;
+				if(keyDelay>=0){
+				keyDelay--;
 				}
 
 				if(alive){
@@ -3644,13 +3644,13 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 
 
 	/**
-	 * Keys are ignored while busy and for the first menuTimer frames after a game starts.
+	 * Keys are ignored while busy and for the first keyDelay frames after a game starts.
 	 */
 	public void handleTimedKey(int keyCode) {
 		if(busy) return;
 		switch (screenId) {
 			case 12:
-				if(menuTimer<=0){
+				if(keyDelay<=0){
 				handleRawKey(keyCode);
 				}else{
 					return;

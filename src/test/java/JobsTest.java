@@ -113,7 +113,7 @@ public class JobsTest extends Phone {
 		// A sleeping plant is saved and left at once
 		select("Continue");
 		canvas(12);
-		await("sleep", () -> stage() == STAGE_SLEEPING && (Integer) get("menuTimer") <= 0);
+		await("sleep", () -> stage() == STAGE_SLEEPING && (Integer) get("keyDelay") <= 0);
 		gameBack();
 		assertEquals("Continue", menu().getString(0));
 	}

@@ -205,7 +205,7 @@ public abstract class Phone {
 	/** Waits until the plant is awake and the game takes keys again. */
 	void ready() {
 		await("the game to take keys", () -> stage() == STAGE_MAIN && !(Boolean) get("busy")
-				&& (Integer) get("menuTimer") <= 0 && ((GameCanvas) get("gameCanvas")).inputEnabled);
+				&& (Integer) get("keyDelay") <= 0 && ((GameCanvas) get("gameCanvas")).inputEnabled);
 	}
 
 	/** New game from the menu, with a name, up to the game screen. */

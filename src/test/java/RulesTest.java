@@ -65,7 +65,7 @@ public class RulesTest extends Phone {
 		quit("Yes");
 		int now = (int) (System.currentTimeMillis() / 60000L);
 		resume(LAST_SAVED, now - 400);
-		await("sleep", () -> stage() == STAGE_SLEEPING && (Integer) get("menuTimer") <= 0);
+		await("sleep", () -> stage() == STAGE_SLEEPING && (Integer) get("keyDelay") <= 0);
 		assertTrue(VenusFlyTrap.isAlive(midlet));
 		gameBack();
 		menu();
