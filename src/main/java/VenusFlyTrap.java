@@ -1076,13 +1076,13 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	 * until a stage exit hook or the main-stage frame clears it. Only stage-4 actions set
 	 * actionKind, which the action drawing code switches on.
 	 */
-	private void startAction(int action, int screenIndex, boolean flag) {
+	private void startAction(int action, int newStage, boolean eating) {
 		busy = true;
 
-		if (flag) {
+		if (eating) {
 			if (stage == STAGE_MAIN && gameCanvas.inputEnabled &&
 					!isActionDone(action)) {
-				enterStage(screenIndex, action, true);
+				enterStage(newStage, action, true);
 			} else if (stage == STAGE_MAIN && gameCanvas.inputEnabled) {
 
 				actionSpecial = true;
@@ -1093,7 +1093,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					gameCanvas.inputEnabled &&
 					!isActionDone(action)) {
 				actionKind = (byte) action;
-				enterStage(screenIndex, action, true);
+				enterStage(newStage, action, true);
 			} else if (stage == STAGE_MAIN && gameCanvas.inputEnabled) {
 
 				actionSpecial = true;
@@ -1568,11 +1568,11 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	 * is first spent on consumeFood steps. The rest of the time decays stats while they stay above
 	 * a per-difficulty floor, and every minute still left starves.
 	 */
-	private void advanceTime(int minutes, boolean flag) {
+	private void advanceTime(int minutes, boolean newTimer) {
 		catchingUp = true;
 		int i = minutes;
 
-		if (flag) timerSeconds = calcFeedCount();
+		if (newTimer) timerSeconds = calcFeedCount();
 
 		if (i > timerSeconds) {
 			if (i > timerSeconds) {
@@ -1623,7 +1623,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				consumeFood();
 				updateDifficulty();
 			}
-			if (flag) {
+			if (newTimer) {
 				sleeping = false;
 				timerSeconds = 0;
 			}
@@ -1635,10 +1635,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 			// than 1440 minutes.
 			dayMinutes += minutes;
 			if (dayMinutes >= 1440) {
-				int newMin = dayMinutes - 1440;
+				dayMinutes -= 1440;
 				dayCount++;
-				dayMinutes = 0;
-				dayMinutes = newMin;
 				// A bonus day needs dayScore / 60 > 35, i.e. dayScore of at least 2160.
 				if (dayScore / 60 > 35)
 					dayBonus++;
@@ -2531,9 +2529,9 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	 * start a second action mid-switch. The action is applied first so the enter hooks draw the
 	 * updated stats.
 	 */
-	private void enterStage(int newStage, int action, boolean flag) {
+	private void enterStage(int newStage, int action, boolean apply) {
 		gameCanvas.inputEnabled = false;
-		if (flag) {
+		if (apply) {
 			applyAction(action);
 		}
 		setStage(newStage);
@@ -2554,10 +2552,10 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	 * The title and text are used only inside updateScreen and cleared afterwards, so they never
 	 * reach a later screen. pendingScreen is kept for getPendingScreen.
 	 */
-	public void showAlert(int screen, String t, String txt, boolean isUser) {
+	public void showAlert(int screen, String title, String text, boolean isUser) {
 		leaveScreen();
-		alertTitle = t;
-		alertText = txt;
+		alertTitle = title;
+		alertText = text;
 		alertPending = isUser;
 		pendingScreen = screen;
 		screenId = screen;
@@ -2574,7 +2572,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	 * order, so the container entry must come before the commands and items added to it.
 	 */
 	private Displayable createScreen(int id) {
-		Displayable menuScreen = null;
+		Displayable screen = null;
 		for (int dataIndex = 0; dataIndex < screenData.length; dataIndex +=
 				2) {
 			int header = screenData[dataIndex];
@@ -2582,16 +2580,16 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 			if (id == (footer & 0x3ff)) {
 				switch (header & 0xf) {
 					case 0:
-						menuScreen = new GameCanvas(this, header >>> 14, (footer &
+						screen = new GameCanvas(this, header >>> 14, (footer &
 								0x3c00) | ((header >> 4) & 0x3ff));
-						((Displayable) menuScreen).setCommandListener(this);
+						screen.setCommandListener(this);
 						currentScreenFlags = header;
 						break;
 					case 1:
 						messageForm = new Form(getText((header >> 4) &
 								0x3ff));
-						menuScreen = messageForm;
-						((Displayable) menuScreen).setCommandListener(this);
+						screen = messageForm;
+						screen.setCommandListener(this);
 						formFieldIndexes = new Vector();
 						currentScreenFlags = header;
 						break;
@@ -2611,8 +2609,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 						itemList = new List(getText((header >> 8) & 0x3ff),
 								listType);
 						listCommandIds = new Vector();
-						menuScreen = itemList;
-						((Displayable) menuScreen).setCommandListener(this);
+						screen = itemList;
+						screen.setCommandListener(this);
 						currentScreenFlags = header;
 						break;
 					// The command priority packs (header >>> 25) << 13, the footer flags and a
@@ -2620,7 +2618,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					// commandAction masks the priority with 0x3fff to recover the flag and id
 					// bits.
 					case 3:
-						((Displayable) menuScreen).addCommand(new Command(getText((header >>
+						screen.addCommand(new Command(getText((header >>
 								4) & 0x3ff),
 								((header >> 24) & 1) == 1 ? Command.BACK :
 								Command.SCREEN,
@@ -2691,12 +2689,12 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 						int timer = header >>> 24;
 						timer *= 50;
 						alert.setTimeout(timer == 0 ? Alert.FOREVER : timer);
-						menuScreen = alert;
+						screen = alert;
 						break;
 				}
 			}
 		}
-		return (Displayable) menuScreen;
+		return screen;
 	}
 
 
@@ -2716,9 +2714,9 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	 */
 	private void updateScreen() {
 		Displayable screen = null;
-		Thread timedAction = null;
+		Thread loadingThread = null;
 		if (alertPending) {
-			timedAction = new LoadingThread(this);
+			loadingThread = new LoadingThread(this);
 			screenId = 14;
 			screen = createScreen(screenId);
 			((GameCanvas) screen).setActive(false, false);
@@ -2752,19 +2750,19 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				}
 				break;
 			case 5:
-				String str1;
+				String text;
 				if (highScoreExists) {
 					loadHighScore(readRecord(2));
-					str1 = " " + (getText(0x39)) + ":" + '\n' + "  " +
+					text = " " + (getText(0x39)) + ":" + '\n' + "  " +
 							recordTexts[1] +
 							"\n" + " " + getText(0x41) + ":" + '\n' +
 							"  " + highScore;
 				} else {
-					str1 = " " + getText(0x39) + ":" + '\n' + "  " +
+					text = " " + getText(0x39) + ":" + '\n' + "  " +
 							getText(0x3b) + '\n' + " " + getText(0x41) +
 							":" + '\n' + "  " + "0";
 				}
-				messageForm.append(str1);
+				messageForm.append(text);
 				break;
 			case 6:
 				Image check = null;
@@ -2818,8 +2816,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				if (gameCanvas == null) {
 					gameCanvas = (GameCanvas) createScreen(screenId);
 					gameCanvas.setActive(true, true);
-					((Displayable) gameCanvas).addCommand(okCommand);
-					((Displayable) gameCanvas).addCommand(cancelCommand);
+					gameCanvas.addCommand(okCommand);
+					gameCanvas.addCommand(cancelCommand);
 				}
 				if (alive) {
 					busy = false;
@@ -2842,9 +2840,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					messageForm.append(getText(0x39) + ":" + '\n');
 					messageForm.append(recordTexts[0] + '\n');
 					messageForm.append(getText(0x01) + ":" + '\n');
-					String day = String.valueOf(dayCount);
-					String max = String.valueOf((14+dayBonus));
-					messageForm.append(day + " / " + max + '\n');
+					messageForm.append(dayCount + " / " + (14+dayBonus) + '\n');
 
 					switch (difficulty) {
 						case 1:
@@ -2989,8 +2985,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 			}
 			currentDisplayable = screen;
 		}
-		if (timedAction != null)
-			timedAction.start();
+		if (loadingThread != null)
+			loadingThread.start();
 	}
 
 
@@ -3874,8 +3870,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				}
 				break;
 			case 12:
-				// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-				g.drawImage(backBuffer, 0, 0, 20);
+				g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 				break;
 			case 14:
@@ -3884,7 +3879,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				g.setColor(0x00000000);
 				g.drawString(loadText, 64 - Font.getDefaultFont().stringWidth(
 						loadText) / 2, 64 -
-						Font.getDefaultFont().getHeight() / 2, 20);
+						Font.getDefaultFont().getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 				break;
 		}
 	}
@@ -4092,17 +4087,14 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	 * The sprite at index must have loaded; there is no null check here.
 	 */
 	private void placeSprite(int index, int x, int y) {
-		Sprite sprite= sprites[index];
-		sprite.setPosition(x, y);
+		sprites[index].setPosition(x, y);
 	}
 
 
 	private void placePair(int index1, int x1, int y1, int index2, int x2,
 										  int y2) {
-		Sprite sprite1 = sprites[index1];
-		Sprite sprite2 = sprites[index2];
-		sprite1.setPosition(x1, y1);
-		sprite2.setPosition(x2, y2);
+		sprites[index1].setPosition(x1, y1);
+		sprites[index2].setPosition(x2, y2);
 	}
 
 
