@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** One test for each of the program's jobs, J1 to J13, as a user meets them. */
+/** One test for each of the program's jobs, as a user meets them. */
 public class JobsTest extends Phone {
 
 	@Test
