@@ -13,7 +13,7 @@ public class LoadingThread extends Thread {
 
 	public void run() {
 		synchronized (midlet) {
-			VenusFlyTrap.setAlertPending(midlet, false);
+			VenusFlyTrap.setLoadingPending(midlet, false);
 			midlet.setScreen(VenusFlyTrap.getPendingScreen(midlet));
 		}
 	}

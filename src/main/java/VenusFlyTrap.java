@@ -62,7 +62,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 			50398115, 1041,
 		};
 	private boolean
-		alertPending;
+		loadingPending;
 	private String
 		alertText,
 		alertTitle;
@@ -313,7 +313,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	/**
 	 * Same layout as loadHighScore reads. recordTexts[0] must be set.
 	 */
-	private byte[] buildSaveRecord() {
+	private byte[] buildHighScoreRecord() {
 		highScoreExists = true;
 		byte[] textData = recordTexts[0].getBytes();
 		byte[] recordData = new byte[4 + textData.length];
@@ -1494,7 +1494,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	 * Puts the round in the dead state. riskLevel 2 selects the wilted sprites, and staying in
 	 * STAGE_MAIN with alive false makes updateFrame move to game over after 10 steps.
 	 */
-	private void resetRound() {
+	private void endRound() {
 		food = water = sunlight = happiness = energy = 0;
 		heat = 5;
 		sleeping = alive = longSleep = false;
@@ -1550,10 +1550,10 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				if (alive) {
 					setStage(STAGE_MAIN);
 				} else {
-					resetRound();
+					endRound();
 				}
 			} else {
-				resetRound();
+				endRound();
 			}
 		} else if (timerSeconds == 0) {
 			sleeping = false;
@@ -1947,7 +1947,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 			alive = false;
 		}
 		if (!alive) {
-			resetRound();
+			endRound();
 		}
 	}
 
@@ -2552,11 +2552,11 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	 * The title and text are used only inside updateScreen and cleared afterwards, so they never
 	 * reach a later screen. pendingScreen is kept for getPendingScreen.
 	 */
-	public void showAlert(int screen, String title, String text, boolean isUser) {
+	public void showAlert(int screen, String title, String text, boolean throughLoading) {
 		leaveScreen();
 		alertTitle = title;
 		alertText = text;
-		alertPending = isUser;
+		loadingPending = throughLoading;
 		pendingScreen = screen;
 		screenId = screen;
 		updateScreen();
@@ -2715,7 +2715,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	private void updateScreen() {
 		Displayable screen = null;
 		Thread loadingThread = null;
-		if (alertPending) {
+		if (loadingPending) {
 			loadingThread = new LoadingThread(this);
 			screenId = 14;
 			screen = createScreen(screenId);
@@ -3894,7 +3894,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 			writeRecord(buildState(), 1);
 		}
 		if(score >= highScore){
-			writeRecord(buildSaveRecord(), 2);
+			writeRecord(buildHighScoreRecord(), 2);
 			highScore = score;
 		}
 	}
@@ -4459,9 +4459,9 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		trap.placePlantSprites();
 	}
 
-	static boolean setAlertPending(VenusFlyTrap trap, boolean alertPending) {
-		trap.alertPending = alertPending;
-		return alertPending;
+	static boolean setLoadingPending(VenusFlyTrap trap, boolean loadingPending) {
+		trap.loadingPending = loadingPending;
+		return loadingPending;
 	}
 
 	static int setPendingScreen(VenusFlyTrap trap, int pendingScreen) {
