@@ -184,8 +184,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		highScoreExists = false,
 		loadPending = false,
 		menuReady,
-		sleeping,
-		longSleep,
+		waiting,
+		longWait,
 		timerRunning;
 
 	public static SoundManager
@@ -393,7 +393,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 			happiness = 100;
 			sunlight = 100;
 			energy = 100;
-			sleeping = false;
+			waiting = false;
 			alive = true;
 			difficulty = 2;
 			riskLevel = 0;
@@ -1014,7 +1014,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				switch (keyCode) {
 					case '0':
 
-						if ((stage == STAGE_MAIN || stage == STAGE_SLEEPING && sleeping) &&
+						if ((stage == STAGE_MAIN || stage == STAGE_SLEEPING && waiting) &&
 								gameCanvas.inputEnabled) {
 							continueAllowed = false;
 							showAlert(16, null, null, true);
@@ -1497,7 +1497,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	private void endRound() {
 		food = water = sunlight = happiness = energy = 0;
 		heat = 5;
-		sleeping = alive = longSleep = false;
+		waiting = alive = longWait = false;
 		busy = true;
 		if (difficulty == 1)
 			difficulty = 1;
@@ -1514,8 +1514,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 	/**
 	 * The away time is sessionStartMinute (taken in resetGame) minus lastSavedMinute (stamped in
 	 * buildState). A clock that went backwards counts as 0. idleMinutes ends up as max(330 or 300,
-	 * delta), so the simulation runs when delta < 1440 and either delta <= 330 or longSleep is set.
-	 * For example, 400 minutes away resets the round unless longSleep is set.
+	 * delta), so the simulation runs when delta < 1440 and either delta <= 330 or longWait is set.
+	 * For example, 400 minutes away resets the round unless longWait is set.
 	 */
 	private void catchUp() {
 		int curMin = sessionStartMinute;
@@ -1539,7 +1539,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 
 		if (deltaMin != 0) {
 			if (deltaMin < 1440 && (idleMinutes <= 330 ||
-					longSleep)) {
+					longWait)) {
 				// After the first advanceTime call timerSeconds is always 0, so at most one of
 				// these two calls does work.
 				if (timerSeconds == 0)
@@ -1556,7 +1556,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				endRound();
 			}
 		} else if (timerSeconds == 0) {
-			sleeping = false;
+			waiting = false;
 		}
 		catchingUp = false;
 		idleMinutes = 0;
@@ -1584,8 +1584,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					consumeFood();
 					updateDifficulty();
 				}
-				sleeping = false;
-				longSleep = false;
+				waiting = false;
+				longWait = false;
 				timerSeconds = 0;
 			}
 
@@ -1624,7 +1624,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				updateDifficulty();
 			}
 			if (newTimer) {
-				sleeping = false;
+				waiting = false;
 				timerSeconds = 0;
 			}
 		}
@@ -1831,7 +1831,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 
 	/**
 	 * One sleeping tick turns 1 food and 1 water into 2 sunlight. Sleep ends when the inputs run
-	 * out or sunlight is full, unless longSleep holds it.
+	 * out or sunlight is full, unless longWait holds it.
 	 */
 	private void consumeFood() {
 		switch (difficulty) {
@@ -1851,8 +1851,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					}else{
 					energy++;
 					}
-				} else if (!longSleep) {
-					sleeping = false;
+				} else if (!longWait) {
+					waiting = false;
 				}
 
 				if (gainCounter >= 5) {
@@ -1863,8 +1863,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					gainCounter = 0;
 				}
 				if (sunlight >= 50 &&
-						!longSleep) {
-					sleeping = false;
+						!longWait) {
+					waiting = false;
 				}
 				break;
 
@@ -1886,13 +1886,13 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					if (happiness > 100) {
 						happiness = 100;
 					}
-				} else if (!longSleep) {
-					sleeping = false;
+				} else if (!longWait) {
+					waiting = false;
 				}
 
 				if (sunlight >= 100 &&
-						!longSleep) {
-					sleeping = false;
+						!longWait) {
+					waiting = false;
 				}
 				break;
 			case 3:
@@ -1910,8 +1910,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					}
 
 					gainCounter++;
-				} else if (!longSleep) {
-					sleeping = false;
+				} else if (!longWait) {
+					waiting = false;
 				}
 
 				if (gainCounter >= 10) {
@@ -1922,8 +1922,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					gainCounter = 0;
 				}
 				if (sunlight >= 150 &&
-						!longSleep) {
-					sleeping = false;
+						!longWait) {
+					waiting = false;
 				}
 				break;
 
@@ -2062,9 +2062,9 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				}
 				// Sunlight at 0 with food and water left starts sleeping. Outside catch-up the
 				// timer is cleared so it is recomputed below.
-				if (!sleeping && sunlight <= 0 &&
+				if (!waiting && sunlight <= 0 &&
 						food > 0 && water > 0 && !catchingUp && dayCount < 14+dayBonus) {
-					sleeping = true;
+					waiting = true;
 					timerSeconds = 0;
 				}
 
@@ -2172,9 +2172,9 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 
 					}
 				}
-				if (!sleeping && sunlight <= 0 &&
+				if (!waiting && sunlight <= 0 &&
 						food > 0 && water > 0 && !catchingUp && dayCount < 14+dayBonus) {
-					sleeping = true;
+					waiting = true;
 					timerSeconds = 0;
 				}
 				break;
@@ -2286,9 +2286,9 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 
 					}
 				}
-				if (!sleeping && sunlight <= 0 &&
+				if (!waiting && sunlight <= 0 &&
 						food > 0 && water > 0 && !catchingUp && dayCount < 14+dayBonus) {
-					sleeping = true;
+					waiting = true;
 					timerSeconds = 0;
 				}
 				break;
@@ -2352,7 +2352,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 
 		tickTimers();
 
-		if (sleeping && timerSeconds == 0 && (stage == STAGE_MAIN || stage ==
+		if (waiting && timerSeconds == 0 && (stage == STAGE_MAIN || stage ==
 				STAGE_ACTION) && dayCount < 14+dayBonus) {
 			timerSeconds = calcFeedCount();
 		}
@@ -2835,7 +2835,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				break;
 			case 16:
 
-				if (!sleeping && alive) {
+				if (!waiting && alive) {
 					updateDifficulty();
 					messageForm.append(getText(0x39) + ":" + '\n');
 					messageForm.append(recordTexts[0] + '\n');
@@ -2922,7 +2922,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					}
 					break;
 				}
-				if (sleeping && alive) {
+				if (waiting && alive) {
 					messageForm.append(getText(0x47) + '\n');
 					messageForm.append(getText(0x48) + '\n');
 					// For example, 125 seconds shows as "02:05." and 7 shows as "00:07.".
@@ -3102,8 +3102,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				case 0x09:
 					if (alive)
 						savedGameExists = true;
-					if (stage != STAGE_GAME_OVER && !sleeping) {
-						sleeping = true;
+					if (stage != STAGE_GAME_OVER && !waiting) {
+						waiting = true;
 						timerSeconds = 0;
 					}
 					saveProgress();
@@ -3111,14 +3111,14 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					resetToMenu();
 					setScreen(4);
 					break;
-				// Like 0x09, but longSleep with a 600-second timer lets catchUp simulate
+				// Like 0x09, but longWait with a 600-second timer lets catchUp simulate
 				// absences over 330 minutes.
 				case 0x0a:
 					if (alive)
 						savedGameExists = true;
-					if (stage != STAGE_GAME_OVER && !sleeping) {
-						longSleep = true;
-						sleeping = true;
+					if (stage != STAGE_GAME_OVER && !waiting) {
+						longWait = true;
+						waiting = true;
 						timerSeconds = 600;
 					}
 					saveProgress();
@@ -3246,7 +3246,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				frameIndex = 0;
 				// A sleep that is still pending keeps its remaining timer; otherwise the timer is
 				// cleared.
-				if (!sleeping)
+				if (!waiting)
 					timerSeconds = 0;
 				break;
 		}
@@ -3288,7 +3288,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				switch (stage) {
 					case STAGE_MAIN:
 						if(alive){
-							if (!sleeping) {
+							if (!waiting) {
 
 								// A new random frame is picked on every sixth call.
 								if (frameCounter++ > 4) {
@@ -3392,15 +3392,15 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 						}else{
 							frameCounter = 0;
 						}
-						if (sleeping && timerSeconds == 0) {
+						if (waiting && timerSeconds == 0) {
 
 							gameCanvas.inputEnabled = false;
-							longSleep = false;
-							sleeping = false;
+							longWait = false;
+							waiting = false;
 							setStage(STAGE_MAIN);
 							gameCanvas.inputEnabled = true;
 						}
-						if (sleeping) {
+						if (waiting) {
 							if(stepCounter >= 120){
 								gameCanvas.inputEnabled = false;
 								consumeFood();
@@ -3411,8 +3411,8 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 								// wakes.
 								timerSeconds -= 2;
 								if (timerSeconds < 1) {
-									longSleep = false;
-									sleeping = false;
+									longWait = false;
+									waiting = false;
 									setStage(STAGE_MAIN);
 								}
 								stepCounter = 0;
@@ -3425,7 +3425,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 								menuReady = true;
 								gameCanvas.inputEnabled = true;
 							}
-						} else if (!sleeping) {
+						} else if (!waiting) {
 							gameCanvas.inputEnabled = false;
 							menuReady = false;
 							setStage(STAGE_MAIN);
@@ -3673,7 +3673,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				if(gameCanvas != null)
 				gameCanvas.inputEnabled = false;
 			}
-				if (!longSleep && !sleeping) {
+				if (!longWait && !waiting) {
 					setScreen(13);
 				} else {
 					if (alive)
@@ -3930,10 +3930,10 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		energy = recordData[1];
 		riskLevel = recordData[2];
 		difficulty = recordData[3];
-		sleeping = recordData[4] == 1;
+		waiting = recordData[4] == 1;
 		alive = recordData[5] == 1;
 		hungry = recordData[6] == 1;
-		longSleep = recordData[7] == 1;
+		longWait = recordData[7] == 1;
 		flyCooldown = recordData[8];
 		flyDone = recordData[9] == 1;
 		beetleCooldown = recordData[10];
@@ -4008,10 +4008,10 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		recordData[1] = energy;
 		recordData[2] = riskLevel;
 		recordData[3] = difficulty;
-		recordData[4] = sleeping ? (byte) 1 : (byte) 0;
+		recordData[4] = waiting ? (byte) 1 : (byte) 0;
 		recordData[5] = alive ? (byte) 1 : (byte) 0;
 		recordData[6] = hungry ? (byte) 1 : (byte) 0;
-		recordData[7] = longSleep ? (byte) 1 : (byte) 0;
+		recordData[7] = longWait ? (byte) 1 : (byte) 0;
 		recordData[8] = flyCooldown;
 		recordData[9] = flyDone ? (byte) 1 : (byte) 0;
 		recordData[10] = beetleCooldown;
@@ -4305,7 +4305,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		stage = -1;
 		busy = false;
 		timerRunning = false;
-		longSleep =false;
+		longWait =false;
 		recordTexts[0] = null;
 	}
 

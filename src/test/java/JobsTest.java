@@ -103,13 +103,13 @@ public class JobsTest extends Phone {
 		command("No");
 		menu();
 		byte[] saved = record(1);
-		assertEquals("sleeping, long sleep, timer", "1, 0, 0", saved[4] + ", " + saved[7] + ", " + getInt(saved, 51));
+		assertEquals("waiting, long wait, timer", "1, 0, 0", saved[4] + ", " + saved[7] + ", " + getInt(saved, 51));
 		select("Continue");
 		canvas(12);
 		ready();
 		quit("Yes");
 		saved = record(1);
-		assertEquals("sleeping, long sleep, timer", "1, 1, 600", saved[4] + ", " + saved[7] + ", " + getInt(saved, 51));
+		assertEquals("waiting, long wait, timer", "1, 1, 600", saved[4] + ", " + saved[7] + ", " + getInt(saved, 51));
 		// A sleeping plant is saved and left at once
 		select("Continue");
 		canvas(12);
