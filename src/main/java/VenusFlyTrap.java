@@ -225,7 +225,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 		flags = readFlags(1, 3);
 		try {
 			backBuffer = Image.createImage(128, 128);
-		} catch (Exception e) {
+		} catch (Exception l) {
 		}
 		backGraphics = backBuffer.getGraphics();
 		soundManager = new SoundManager();
@@ -288,7 +288,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 			Image img =
 					Image.createImage("/images/" + i + ".png");
             return new Sprite(img, nImages);
-		} catch (Exception e) {
+		} catch (Exception l) {
 		}
 		return null;
 	}
@@ -2728,7 +2728,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				try {
 					background = loadSprite(0, 1);
 					background.setPosition(64 - background.getWidth() / 2,64 - background.getHeight() / 2);
-				} catch (Exception e) {
+				} catch (Exception l) {
 				}
 				((GameCanvas) screen).setActive(true, true);
 				break;
@@ -2736,7 +2736,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 				try {
 					background = loadSprite(1, 1);
 					background.setPosition(64 - background.getWidth() / 2,64 - background.getHeight() / 2);
-				} catch (Exception e) {
+				} catch (Exception l) {
 				}
 				scheduleSound(0, 0, 50);
 				((GameCanvas) screen).setActive(true, true);
@@ -2972,7 +2972,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					if (screenId != 6) {
 						((List) screen).setSelectedIndex(index, true);
 					}
-				} catch (Exception e) {
+				} catch (Exception l) {
 				}
 			}
 			if (alertTitle != null && alertText != null) {
@@ -4108,7 +4108,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					"ByteStorage" + index, false);
 			data = store.getRecord(index);
 			store.closeRecordStore();
-		} catch (Exception e) {
+		} catch (Exception l) {
 			data = new byte[1];
 			data[0] = 0;
 		}
@@ -4131,7 +4131,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 			}
 			store.setRecord(index, data, 0, data.length);
 			store.closeRecordStore();
-		} catch (Exception e) {
+		} catch (Exception l) {
 		}
 	}
 
@@ -4151,7 +4151,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 					result[i] = true;
 			}
 			store.closeRecordStore();
-		} catch (Exception e) {
+		} catch (Exception l) {
 			for (int i = 0; i < count; i++) {
 				result[i] = true;
 			}
@@ -4175,7 +4175,7 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 			}
 			store.setRecord(index, data, 0, data.length);
 			store.closeRecordStore();
-		} catch (Exception e) {
+		} catch (Exception l) {
 		}
 	}
 
