@@ -1021,39 +1021,39 @@ public class VenusFlyTrap extends MIDlet implements CommandListener {
 						}
 						break;
 					case '1':
-						startAction(1, 3, true);
+						startAction(1, STAGE_EATING, true);
 
 						break;
 					case '2':
-						startAction(2, 3, true);
+						startAction(2, STAGE_EATING, true);
 
 						break;
 					case '3':
-						startAction(9, 3, true);
+						startAction(9, STAGE_EATING, true);
 
 						break;
 					case '4':
-						startAction(8, 4, false);
+						startAction(8, STAGE_ACTION, false);
 
 						break;
 					case '5':
-						startAction(7, 4, false);
+						startAction(7, STAGE_ACTION, false);
 
 						break;
 					case '6':
-						startAction(6, 4, false);
+						startAction(6, STAGE_ACTION, false);
 
 						break;
 					case '7':
-						startAction(5, 4, false);
+						startAction(5, STAGE_ACTION, false);
 
 						break;
 					case '8':
-						startAction(4, 4, false);
+						startAction(4, STAGE_ACTION, false);
 
 						break;
 					case '9':
-						startAction(3, 4, false);
+						startAction(3, STAGE_ACTION, false);
 
 						break;
 				}
